@@ -17,7 +17,8 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class SoapController extends AsyncTask<String, Integer, String> {
     final String NAMESPACE = "http://soap-service.example/soap/";
-    final String URL = "https://soap-service.example/soap/";
+    // A setting (system property viuxabia.soap.url) points it at another server, such as a local one.
+    final String URL = System.getProperty("viuxabia.soap.url", "https://soap-service.example/soap/");
     protected Context ctx;
     String message;
     ProgressDialog progressDialog = null;
