@@ -71,14 +71,14 @@ GoogleMap.OnMapClickListener {
 			
 			}catch(JSONException e){
 				if(negocio.getLatitud()==0){
-					position=new LatLng(3.98596584E07, -1.27036393E07);
+					position=new LatLng(39.8596584, -1.27036393);
 				}else{
 					position=new LatLng(negocio.getLatitud(), negocio.getLongitud());
 				}
 				e.printStackTrace();
 			}
 		}else if(negocio.getLatitud()==0){
-			position=new LatLng(3.98596584E07, -1.27036393E07);
+			position=new LatLng(39.8596584, -1.27036393);
 		}else{
 			position=new LatLng(negocio.getLatitud(), negocio.getLongitud());
 		}
@@ -144,7 +144,7 @@ GoogleMap.OnMapClickListener {
         }
           
         if(address==null || address.size()==0){
-        	p1=new LatLng(3.98596584E07, -1.27036393E07);
+        	p1=new LatLng(39.8596584, -1.27036393);
         }else{
 	        Address location=address.get(0);
 	        p1 = new LatLng(location.getLatitude(), location.getLongitude());

@@ -79,7 +79,7 @@ public class ActivityMapEvento extends AppCompatActivity implements OnMapReadyCa
 				e.printStackTrace();
 			}
 		}else if(evento.getLatitud()==0){
-			position=new LatLng(3.98596584E07, -1.27036393E07);
+			position=new LatLng(39.8596584, -1.27036393);
 		}else{
 			position=new LatLng(evento.getLatitud(), evento.getLongitud());
 		}
@@ -165,7 +165,7 @@ public class ActivityMapEvento extends AppCompatActivity implements OnMapReadyCa
         }
           
         if(address==null || address.size()==0){
-        	p1=new LatLng(3.98596584E07, -1.27036393E07);
+        	p1=new LatLng(39.8596584, -1.27036393);
         }else{
 	        Address location=address.get(0);
 	        p1 = new LatLng(location.getLatitude(), location.getLongitude());

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.zenvotra.clases.Comun;
-import com.zenvotra.clases.LocalOficial;
 import com.zenvotra.clases.Negocio;
 import com.zenvotra.clases.onClickOpenMaps;
 import com.google.android.gms.maps.OnStreetViewPanoramaReadyCallback;
@@ -150,8 +149,8 @@ public class ActivityMapSTVNegocio extends AppCompatActivity implements
                 new View.OnClickListener() {
                     public void onClick(View view) {
 
-                        Intent i = new Intent(ActivityMapSTVNegocio.this, ActivityLocalOficial.class);
-                        i.putExtra(LocalOficial.EXTRA_OBJ,  neg);
+                        Intent i = new Intent(ActivityMapSTVNegocio.this, ActivityNegocio.class);
+                        i.putExtra(Negocio.EXTRA_OBJ,  neg);
                         startActivity(i);
                     }
                 });

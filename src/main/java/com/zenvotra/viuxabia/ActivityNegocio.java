@@ -264,12 +264,8 @@ public class ActivityNegocio extends AppCompatActivity {
 			imgSTV.setImageDrawable(Comun.resizeSVG(R.raw.ic_360, size34, size34, this));
 			imgSTV.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
-					String url=negocio.getStv();
-					if (!(url.startsWith("http://")||url.startsWith("https://"))){
-						url="http://"+url;
-					}
-					Intent i=new Intent(ActivityNegocio.this, ActivityNegocioWebviewSTV.class);
-					i.putExtra("STV", url);
+					Intent i=new Intent(ActivityNegocio.this, ActivityMapSTVNegocio.class);
+					i.putExtra(Negocio.EXTRA_OBJ, negocio);
 					startActivity(i);
 				}
 			});
