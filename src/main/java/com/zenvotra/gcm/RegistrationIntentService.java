@@ -7,6 +7,8 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.zenvotra.viuxabia.R;
 
+import java.io.IOException;
+
 /**
  * Gets the push id of the device from GCM's instance id and keeps it as ID_GCM in XABIA_PREFS;
  * MainActivity starts it while none is kept.
@@ -23,7 +25,7 @@ public class RegistrationIntentService extends IntentService {
 			String token = InstanceID.getInstance(this).getToken(getString(R.string.gcm_defaultSenderId),
 					GoogleCloudMessaging.INSTANCE_ID_SCOPE);
 			getSharedPreferences("XABIA_PREFS", MODE_PRIVATE).edit().putString("ID_GCM", token).commit();
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

@@ -1,0 +1,37 @@
+package host;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+
+/**
+ * Host setting for Robolectric: Android's SAX parser is namespace-aware, the JDK's default is not,
+ * and androidsvg (Comun.resizeSVG) finds no svg element without namespaces. Chosen through the
+ * system property javax.xml.parsers.SAXParserFactory in the tests and the start.
+ */
+public class NamespaceAwareSAXParserFactory extends SAXParserFactory {
+    private final SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
+
+    public NamespaceAwareSAXParserFactory() {
+        factory.setNamespaceAware(true);
+    }
+
+    @Override
+    public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+        return factory.newSAXParser();
+    }
+
+    @Override
+    public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+        factory.setFeature(name, value);
+    }
+
+    @Override
+    public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+        return factory.getFeature(name);
+    }
+}
