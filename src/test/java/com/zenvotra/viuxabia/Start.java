@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import host.Host;
 import server.PortalServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,12 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
-    }
-
     @Test
     public void start() throws Exception {
+        Host.prepare();
         PortalServer server = PortalServer.start();
         System.out.println("Servidor SOAP: " + server.getUrl());
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -44,12 +41,11 @@ public class Start {
         for (int i = 0; i < a.viewPager.getAdapter().getCount(); i++) {
             System.out.println((i == a.viewPager.getCurrentItem() ? "* " : "  ") + a.viewPager.getAdapter().getPageTitle(i));
         }
-        print(a.fn.getView(), "    ");
-
         View screen = a.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 480, 800);
+        print(a.fn.getView(), "    ");
         Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bmp));
         try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
