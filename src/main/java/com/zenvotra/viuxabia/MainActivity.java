@@ -154,6 +154,10 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
             }
         });
 
+        // The tabs show what the store holds before the listing is loaded on another thread, so they
+        // never read the store (and the tags) while the listing replaces them.
+        refreshTabs();
+
         SoapListarPrincipal slpr = new SoapListarPrincipal(this, "Cargando...");
         // The arguments are the remote method name, followed by one parameter name and its value
         // (the portal id).
@@ -166,8 +170,6 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
             Intent gcmIntent = new Intent(this, RegistrationIntentService.class);
             startService(gcmIntent);
         }
-
-        refreshTabs();
 
         // Both fine and coarse location must already be granted for the service to start right
         // away.
@@ -533,10 +535,12 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
 
         @Override
         public void handleMessage(Message message) {
-            // Locations are forwarded only after permission was granted here. locationListener is
-            // static and must be set before the first message with key "LOC" arrives.
+            // Locations are forwarded only after permission was granted here, to both tabs that
+            // sort by distance (locationListener keeps only the one that registered last).
             if (isPermissions) {
-                locationListener.onChangeLocation((Location) message.getData().getParcelable("LOC"));
+                Location loc = (Location) message.getData().getParcelable("LOC");
+                if (fo != null) fo.onChangeLocation(loc);
+                if (fng != null) fng.onChangeLocation(loc);
             }
         }
 
