@@ -254,7 +254,7 @@ public class ActivityFiesta extends AppCompatActivity
 	}
 
 	
-	class CartelDialogFragment extends DialogFragment
+	class CartelDialogFragment extends DialogFragment implements OnPhotoViewAttacherNoAction
 	{
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -265,9 +265,12 @@ public class ActivityFiesta extends AppCompatActivity
 			
 			// Full image on the serial executor and thumbnail on the thread pool, both into the
 			// same ImageView.
+			// With the attacher set, a loaded image keeps the zoomable view's scale type.
 			ImageDownloader id= new ImageDownloader(getContext(), img, fiesta.getCartel(), FotoFiesta.FOLDER, Comun.getWidth(getContext()), false, false);
+			id.setAttacher(this);
 			id.execute((Void)null);
 			id= new ImageDownloader(getContext(), img, Comun.getUrlMini(fiesta.getCartel()), FotoFiesta.FOLDER, 50, false, true);
+			id.setAttacher(this);
 			id.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null);
 			
 			
@@ -286,6 +289,13 @@ public class ActivityFiesta extends AppCompatActivity
 			btnCerrar.setImageDrawable(Comun.resizeSVG(R.raw.ic_quitarcartel, dp40, dp40, getContext()));
 			
 			return v;
+		}
+		
+		// The poster has no neighbours to swipe to.
+		@Override
+		public boolean onNoAction(MotionEvent event, float downX)
+		{
+			return false;
 		}
 		
 		@Override

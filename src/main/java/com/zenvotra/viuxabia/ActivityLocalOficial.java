@@ -122,7 +122,7 @@ public class ActivityLocalOficial extends AppCompatActivity {
 			if(lo.getDistance()/1000f>1f){
 				txtLocation.setText(new StringBuilder().append(Math.round(lo.getDistance()/100f)/10f).append("Km").toString());
 			}else{
-				txtLocation.setText(lo.getDistance()+"m");
+				txtLocation.setText(Math.round(lo.getDistance())+"m");
 			}
 		}
 		
