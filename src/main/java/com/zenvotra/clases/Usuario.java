@@ -71,8 +71,8 @@ public class Usuario implements Parcelable {
         imageGuardada = c.getString(c.getColumnIndex("imageGuardada"));
     }
     /**
-     * Reads the user, businesses and offers in one transaction. Every offer is attached to the
-     * first business only. Returns null when no user is stored, and then no businesses are read.
+     * Reads the user, businesses and offers in one transaction. Each business gets its own offers.
+     * Returns null when no user is stored, and then no businesses are read.
      */
     public static Usuario getUsuario(Context ctx){
         AdaptadorBD ad = new AdaptadorBD(ctx,true);
@@ -81,9 +81,8 @@ public class Usuario implements Parcelable {
         Usuario user = ad.getUsuario();
         if(user!=null) {
             Negocio[] negs = ad.getNegocios();
-            Oferta[] offers = ad.getOfertas();
-            if(negs.length>0) {
-                negs[0].setOfertas(offers);
+            for(Negocio neg:negs) {
+                neg.setOfertas(ad.getOfertas(neg.getId()));
             }
             user.setNegocios(negs);
         }

@@ -6,6 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -17,9 +18,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Every test runs the app against a fresh replacement SOAP server holding the seed portal.
+ * Every test runs the app against a fresh replacement SOAP server holding the seed portal. Native
+ * graphics decode the photos as Android does.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     protected PortalServer server;
 

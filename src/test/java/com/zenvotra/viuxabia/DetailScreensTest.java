@@ -19,7 +19,6 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +28,6 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 /**
  * Jobs 4, 6 and 11: offers of today and an offer's screen; businesses and a business's screen; the agenda.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailScreensTest extends AppTest {
 
     /** MainActivity with the portal loaded into the local store. */

@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import static com.zenvotra.viuxabia.DetailScreensTest.texto;
 import static com.zenvotra.viuxabia.DetailScreensTest.tocar;
@@ -34,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 9: the fiestas list, a fiesta's screen and an event's map; the date texts they show.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FiestasTest extends AppTest {
 
     @Test

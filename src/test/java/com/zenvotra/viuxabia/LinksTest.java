@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 8: the screens opened from a portal link, and their SOAP error paths.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LinksTest extends AppTest {
     // Screen, link path, the view that shows the item's name
     static final Object[][] ENLACES = {

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 
 import static com.zenvotra.viuxabia.DetailScreensTest.texto;
 import static com.zenvotra.viuxabia.DetailScreensTest.tocar;
@@ -31,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 10: official places, sorted by distance and searchable, their map, Street View and details.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlacesTest extends AppTest {
     ServiceController<LocationService> servicio;
 
