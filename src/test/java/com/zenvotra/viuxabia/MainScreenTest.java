@@ -208,6 +208,9 @@ public class MainScreenTest extends AppTest {
         server.getState().put("fiestas", new JSONArray().put(fiesta(base, "Acabada ayer", -5, -1)).put(fiesta(base, "En 11 días", 11, 12)));
         assertNull(start().selectedFiesta);
         server.getState().getJSONArray("fiestas").put(fiesta(base, "En 10 días", 10, 12));
-        assertEquals("En 10 días", start().selectedFiesta.getNombre());
+        // The store already holds a listing, so the screen is waited for until the new one is read.
+        final MainActivity a = start();
+        await(() -> a.selectedFiesta != null);
+        assertEquals("En 10 días", a.selectedFiesta.getNombre());
     }
 }
