@@ -263,6 +263,7 @@ public class AdaptadorBD {
         cv.put("image", o.getImage());
         cv.put("imageGuardada", o.getImageGuardada());
         cv.put("nombre", o.getNombre());
+        cv.put("email", o.getEmail());
         db.insert(TABLE_USUARIO, null, cv);
         // The business list is added to tables that were just emptied. The offers, offer days and
         // offer photos it brings end up in the offer tables cleared above.

@@ -28,7 +28,7 @@ public class LocalOficial implements Parcelable{
 	 * A null distance means no distance is known. In a Parcel it is encoded as -1, so a real value
 	 * of exactly -1 also reads back as null.
 	 */
-	Float distance=0.0F;
+	Float distance;
 	public LocalOficial(Cursor c) {
 		this.id =  c.getInt(c.getColumnIndex("id"));
         this.idPortal = c.getInt(c.getColumnIndex("idPortal"));

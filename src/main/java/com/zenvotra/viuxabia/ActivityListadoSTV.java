@@ -217,7 +217,7 @@ public class ActivityListadoSTV extends AppCompatActivity{
 		public void notifyDataSetChanged(){
 			ArrayList<LocalOficial> array=new ArrayList<>();
 					for(LocalOficial lo:ActivityListadoSTV.this.los)
-						if (Normalizer.normalize(lo.getNombre().toUpperCase(), Normalizer.Form.NFD).contains(Normalizer.normalize(filtro.toUpperCase(), Normalizer.Form.NFD)))
+						if (Normalizer.normalize(lo.getNombre().toUpperCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "").contains(Normalizer.normalize(filtro.toUpperCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "")))
 							array.add(lo);
 			los=new LocalOficial[array.size()];
 			array.toArray(los);

@@ -231,13 +231,14 @@ public class FragmentCalendarioOferta extends Fragment implements ActivityPrivad
 			} else if(result.equals("0")){
 				Toast.makeText(ctx, getResources().getString(R.string.error_realizando_cambios), Toast.LENGTH_LONG).show();
 			} else {
-				Usuario user = Usuario.getUsuario(ctx);
+				user = Usuario.getUsuario(ctx);
 				try {
-					// The returned business replaces the stored one. The calendar is then redrawn
-					// with its offers, and the user is saved locally.
+					// The returned business replaces the stored one. The calendar and the offers
+					// list are then redrawn with its offers, and the user is saved locally.
 					user.resetNegocio(new Negocio(new JSONObject(result).getJSONObject("negocio")));
 					adapter.setOfertas(user.getOfertas());
 					adapter.notifyDataSetChanged();
+					ofertasAdapter.notifyDataSetChanged();
 					user.save(getContext());
 				} catch (JSONException e) {
 					Toast.makeText(ctx, getResources().getString(R.string.error_realizando_cambios), Toast.LENGTH_LONG).show();

@@ -65,6 +65,7 @@ public class AccountTest extends AppTest {
         ActivityLogin login = signIn("google-1001");
         Usuario user = Usuario.getUsuario(login);
         assertEquals("Marta Ferrer", user.getNombre());
+        assertEquals("marta.ferrer@correo.example", user.getEmail());
         assertEquals(2, user.getNegocios().length);
         Intent i = shadowOf(login).getNextStartedActivity();
         assertEquals(ActivityPrivado.class.getName(), i.getComponent().getClassName());

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CalendarView;
@@ -91,6 +93,13 @@ public class DetailScreensTest extends AppTest {
         Intent negocio = tocar(a, R.id.txtNombre);
         assertEquals(ActivityNegocio.class.getName(), negocio.getComponent().getClassName());
         assertTrue(negocio.getBooleanExtra(ActivityNegocio.EXTRA_BOOL, false));
+        // A swipe to the left brings the next photo in from the right
+        long t = SystemClock.uptimeMillis();
+        foto.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        foto.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        a.getSupportFragmentManager().executePendingTransactions();
+        View siguiente = a.getSupportFragmentManager().findFragmentById(R.id.fragment_imgs).getView();
+        assertEquals(1f, (float) getField(siguiente.getAnimation(), "mFromXValue"), 0f);
     }
 
     @Test

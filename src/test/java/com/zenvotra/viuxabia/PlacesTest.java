@@ -62,11 +62,13 @@ public class PlacesTest extends AppTest {
             assertEquals(ids[i], lista.getAdapter().getItemId(i));
             assertEquals(distancias[i], texto(lista.getAdapter().getView(i, null, lista), R.id.lblLocation));
         }
-        // The search matches the name as written, accents included
+        // The search finds the name with or without its accents
         EditText buscador = (EditText) a.findViewById(R.id.txtBuscador);
-        buscador.setText("xàbia");
-        assertEquals(1, lista.getAdapter().getCount());
-        assertEquals(1, lista.getAdapter().getItemId(0));
+        for (String busqueda : new String[]{"xàbia", "xabia"}) {
+            buscador.setText(busqueda);
+            assertEquals(1, lista.getAdapter().getCount());
+            assertEquals(1, lista.getAdapter().getItemId(0));
+        }
         buscador.setText("");
 
         ActivityMapSTV stv = Robolectric.buildActivity(ActivityMapSTV.class, tocarFila(a, lista, 3)).setup().get();
@@ -87,6 +89,11 @@ public class PlacesTest extends AppTest {
         assertEquals(4, vista.getChildCount());
         assertEquals("Museu Arqueològic i Etnogràfic", ((TextView) vista.getChildAt(2)).getText().toString());
         vista.getChildAt(2).performClick();
-        assertEquals(2, ((LocalOficial) shadowOf(mapa).getNextStartedActivity().getParcelableExtra(LocalOficial.EXTRA_OBJ)).getId());
+        Intent museo = shadowOf(mapa).getNextStartedActivity();
+        assertEquals(2, ((LocalOficial) museo.getParcelableExtra(LocalOficial.EXTRA_OBJ)).getId());
+        // The map knows no distance, so its details show none
+        stv = Robolectric.buildActivity(ActivityMapSTV.class, museo).setup().get();
+        detalles = Robolectric.buildActivity(ActivityLocalOficial.class, tocar(stv, R.id.btnMasInfo)).setup().get();
+        assertEquals("", texto(detalles, R.id.txtLocation));
     }
 }

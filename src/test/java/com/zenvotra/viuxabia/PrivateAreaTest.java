@@ -62,6 +62,14 @@ public class PrivateAreaTest extends AppTest {
         assertFalse(ofertas.getJSONObject(0).getJSONArray("dias").toString().contains(fecha));
         assertTrue(ofertas.getJSONObject(1).getJSONArray("dias").toString().contains(fecha));
         assertEquals(Color.parseColor(FragmentCalendarioOferta.colors[1]), color(cell(cal, manana)));
+        // Given back on the same screen, the day leaves the offer that now holds it
+        clickDay(cal, manana);
+        clickPopupItem(p, "Menú del día con vistas");
+        await(() -> ShadowToast.shownToastCount() == 2);
+        ofertas = server.getState().getJSONArray("ofertas");
+        assertTrue(ofertas.getJSONObject(0).getJSONArray("dias").toString().contains(fecha));
+        assertFalse(ofertas.getJSONObject(1).getJSONArray("dias").toString().contains(fecha));
+        assertEquals(Color.parseColor(FragmentCalendarioOferta.colors[0]), color(cell(cal, manana)));
     }
 
     /** A day held by offer i shows colors[getColorPosition(i)], the last such offer winning; the palette wraps. */
