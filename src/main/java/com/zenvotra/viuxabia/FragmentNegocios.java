@@ -85,9 +85,8 @@ public class FragmentNegocios extends Fragment implements LocationService.OnServ
 				}
 			});			
 		}
-		// Registers before asking for a fix, so a later fix reaches onChangeLocation. The returned
-		// location may be null, and the list then keeps its given order.
-		MainActivity.locationListener = this;
+		// A later fix reaches onChangeLocation through MainActivity. The returned location may be
+		// null, and the list then keeps its given order.
 		location = LocationService.requestOneUpdate();
 		
 		View v = inflater.inflate(R.layout.fragments_listas,null);

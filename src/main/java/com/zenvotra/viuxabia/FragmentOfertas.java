@@ -63,10 +63,8 @@ public class FragmentOfertas extends Fragment implements LocationService.OnServi
                 }
             });
         }
-        // The listener is registered before the one-shot request so a later fix still reaches
-        // onChangeLocation. Until a fix arrives, location may be null, and the list keeps its
-        // date-only order.
-        MainActivity.locationListener = this;
+        // A later fix reaches onChangeLocation through MainActivity. Until a fix arrives, location
+        // may be null, and the list keeps its date-only order.
         location = LocationService.requestOneUpdate();
 
         View view = inflater.inflate(R.layout.fragments_listas, null);

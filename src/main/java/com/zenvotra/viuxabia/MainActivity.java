@@ -71,8 +71,6 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
     public static final int RESULT_REFRESH = 12;
     public static final int RESULT_HOME = 13;
 
-    public static LocationService.OnServiceChangeLocation locationListener;
-
     ViewPager viewPager;
 
     FragmentNoticias fn;
@@ -536,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
         @Override
         public void handleMessage(Message message) {
             // Locations are forwarded only after permission was granted here, to both tabs that
-            // sort by distance (locationListener keeps only the one that registered last).
+            // sort by distance.
             if (isPermissions) {
                 Location loc = (Location) message.getData().getParcelable("LOC");
                 if (fo != null) fo.onChangeLocation(loc);
