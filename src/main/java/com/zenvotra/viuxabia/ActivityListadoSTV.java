@@ -216,8 +216,9 @@ public class ActivityListadoSTV extends AppCompatActivity{
 
 		public void notifyDataSetChanged(){
 			ArrayList<LocalOficial> array=new ArrayList<>();
+			String buscado=Normalizer.normalize(filtro.toUpperCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
 					for(LocalOficial lo:ActivityListadoSTV.this.los)
-						if (Normalizer.normalize(lo.getNombre().toUpperCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "").contains(Normalizer.normalize(filtro.toUpperCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "")))
+						if (Normalizer.normalize(lo.getNombre().toUpperCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "").contains(buscado))
 							array.add(lo);
 			los=new LocalOficial[array.size()];
 			array.toArray(los);
