@@ -254,11 +254,15 @@ public class ActivityFiesta extends AppCompatActivity
 	}
 
 	
-	class CartelDialogFragment extends DialogFragment implements OnPhotoViewAttacherNoAction
+	public static class CartelDialogFragment extends DialogFragment implements OnPhotoViewAttacherNoAction
 	{
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
+			// Restored while the fiesta is still being fetched, the dialog stays empty.
+			Fiesta fiesta=((ActivityFiesta)getActivity()).fiesta;
+			if(fiesta==null)
+				return null;
 			View v= inflater.inflate(R.layout.fragment_cartel_fiesta, null);
 			ImageView img=(ImageView)v.findViewById(R.id.img);
 			ImageButton btnCerrar=(ImageButton)v.findViewById(R.id.btnCerrar);
@@ -323,24 +327,30 @@ public class ActivityFiesta extends AppCompatActivity
 		}
 	}
 	
-	public class ImageFragment extends Fragment implements OnPhotoViewAttacherNoAction
+	public static class ImageFragment extends Fragment implements OnPhotoViewAttacherNoAction
 	{
 		PhotoViewAttacher attacher;
 		int position;
+		Fiesta fiesta;
 		
 		@Override
 		public void onResume()
 		{
 			super.onResume();
 			// Redraws the dots on each resume so the highlighted one matches this fragment.
-			setBolitas(position);
+			if(fiesta!=null)
+				((ActivityFiesta)getActivity()).setBolitas(position);
 		}
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
-			// The first fragment has no arguments and shows position 0.
+			// The first fragment has no arguments and shows position 0. A fragment restored while
+			// the fiesta is still being fetched shows nothing; setOnCreate replaces it.
 			position= getArguments() != null ? getArguments().getInt("position") : 0;
+			fiesta=((ActivityFiesta)getActivity()).fiesta;
+			if(fiesta==null)
+				return null;
 			View v=inflater.inflate(R.layout.fragments_imgs, null);
 			ImageView img=(ImageView)v.findViewById(R.id.img);
 			ImageDownloader id;
@@ -376,7 +386,7 @@ public class ActivityFiesta extends AppCompatActivity
 			Bundle args= new Bundle();
 			args.putInt("position", position);
 			frag.setArguments(args);
-			FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
+			FragmentTransaction ft=getFragmentManager().beginTransaction();
 			// toLeft selects animations that slide in the previous photo.
 			if(toLeft)
 				ft.setCustomAnimations(R.anim.right_in, R.anim.right_out, R.anim.left_in, R.anim.left_out);

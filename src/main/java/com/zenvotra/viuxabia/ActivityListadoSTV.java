@@ -103,9 +103,11 @@ public class ActivityListadoSTV extends AppCompatActivity{
 		
 							@Override
 							public int compare(FotoLocalOficial o1,	FotoLocalOficial o2) {		
-								// If o2's date string equals the main photo's, o1 sorts after o2.
+								// The photo whose date string equals the main photo's sorts first.
 								// All other pairs go by ascending date. getView shows
 								// getFotos()[0].
+								if (negocio.getFotoPrincipalStringSQL().equals(o1.getFechaStringSQL()))
+									return negocio.getFotoPrincipalStringSQL().equals(o2.getFechaStringSQL()) ? 0 : -1000;
 								if (negocio.getFotoPrincipalStringSQL().equals(o2.getFechaStringSQL()))
 									return 1000;
 								return o1.getFecha().getTime().compareTo(o2.getFecha().getTime());

@@ -216,15 +216,17 @@ public class ActivityLocalOficial extends AppCompatActivity {
 	
 
 		
-	public class  ImageFragment extends Fragment implements PhotoViewAttacher.OnPhotoViewAttacherNoAction{
+	public static class  ImageFragment extends Fragment implements PhotoViewAttacher.OnPhotoViewAttacherNoAction{
 		PhotoViewAttacher attacher;
 		int position;
+		LocalOficial lo;
 		
 		@Override
 		public void onResume() {
 			super.onResume();
 			// The dots are redrawn each time a fragment resumes, so they follow every swipe.
-			setBolitas(position);
+			if(lo!=null)
+				((ActivityLocalOficial)getActivity()).setBolitas(position);
 		}
 
 		
@@ -236,6 +238,11 @@ public class ActivityLocalOficial extends AppCompatActivity {
 			if(bundle!=null){
 				position = bundle.getInt("position");
 			}
+			// A fragment restored while the place is still being fetched shows nothing;
+			// setOnCreate replaces it.
+			lo = ((ActivityLocalOficial)getActivity()).lo;
+			if(lo==null)
+				return null;
 			
 			View v = inflater.inflate(R.layout.fragments_imgs, null);
 			ImageView img = (ImageView) v.findViewById(R.id.img);
@@ -267,7 +274,7 @@ public class ActivityLocalOficial extends AppCompatActivity {
 			bundle.putInt("position", position);
 			frag.setArguments(bundle);
 			
-			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			// toLeft moves to the previous photo; pop animations mirror the entering ones.
 			if(toLeft)
 				ft.setCustomAnimations(R.anim.right_in, R.anim.right_out, R.anim.left_in, R.anim.left_out);

@@ -411,19 +411,25 @@ public class ActivityNegocio extends AppCompatActivity {
 	 * Shows one photo of the business. Swiping replaces it with a new instance for the
 	 * neighbouring position.
 	 */
-	public class ImageFragment extends Fragment implements PhotoViewAttacher.OnPhotoViewAttacherNoAction{
+	public static class ImageFragment extends Fragment implements PhotoViewAttacher.OnPhotoViewAttacherNoAction{
 		
 		PhotoViewAttacher attacher;
 		int position;
+		Negocio negocio;
 		
 		public void onResume(){
 			super.onResume();
-			setBolitas(position);
+			if(negocio!=null)
+				((ActivityNegocio)getActivity()).setBolitas(position);
 		}
 		
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-			// The first fragment has no arguments and shows position 0.
+			// The first fragment has no arguments and shows position 0. A fragment restored while
+			// the business is still being fetched shows nothing; setOnCreate replaces it.
 			position=(getArguments()!=null?getArguments().getInt("position"):0);
+			negocio=((ActivityNegocio)getActivity()).negocio;
+			if(negocio==null)
+				return null;
 			View v=inflater.inflate(R.layout.fragments_imgs, null);
 			ImageView img=(ImageView)v.findViewById(R.id.img);
 			ImageDownloader fullDownloader;
@@ -452,7 +458,7 @@ public class ActivityNegocio extends AppCompatActivity {
 			Bundle args=new Bundle();
 			args.putInt("position", position);
 			frag.setArguments(args);
-			FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
+			FragmentTransaction ft=getFragmentManager().beginTransaction();
 			// toLeft is used for moving to the previous photo. Enter and exit animations are
 			// chosen to match the swipe direction.
 			if (toLeft){

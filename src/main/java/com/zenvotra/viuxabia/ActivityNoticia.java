@@ -322,16 +322,18 @@ public class ActivityNoticia extends AppCompatActivity {
      * One fragment per photo position. Horizontal swipes the zoom attacher does not use arrive in
      * onNoAction and replace this fragment with one for the adjacent position.
      */
-    public class ImageFragment extends Fragment implements PhotoViewAttacher.OnPhotoViewAttacherNoAction {
+    public static class ImageFragment extends Fragment implements PhotoViewAttacher.OnPhotoViewAttacherNoAction {
 
         PhotoViewAttacher attacher;
+        Noticia noticia;
 
         @Override
         public void onResume() {
             super.onResume();
             // The dots are refreshed each time a fragment resumes, so they follow the shown photo.
             // lytBolitas is set in setOnCreate before any fragment is committed.
-            setBolitas(position);
+            if (noticia != null)
+                ((ActivityNoticia) getActivity()).setBolitas(position);
         }
 
         int position;
@@ -343,6 +345,11 @@ public class ActivityNoticia extends AppCompatActivity {
             // Missing arguments mean position 0.
             position = getArguments() != null ? getArguments().getInt(
                     "position") : 0;
+            // A fragment restored while the news item is still being fetched shows nothing;
+            // setOnCreate replaces it.
+            noticia = ((ActivityNoticia) getActivity()).noticia;
+            if (noticia == null)
+                return null;
 
             View v;
             v = inflater.inflate(R.layout.fragments_imgs, null);
@@ -393,7 +400,7 @@ public class ActivityNoticia extends AppCompatActivity {
             args.putInt("position", position);
             frag.setArguments(args);
 
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
 
             // The animation pair is chosen by swipe direction. The last two are pop animations,
             // which have no effect here because the transaction is not added to the back stack.

@@ -369,16 +369,18 @@ public class ActivityOferta extends AppCompatActivity {
 		}
 	}
 
-	public class ImageFragment extends Fragment implements
+	public static class ImageFragment extends Fragment implements
 			PhotoViewAttacher.OnPhotoViewAttacherNoAction {
 
 		PhotoViewAttacher attacher;
 		int position;
+		Oferta oferta;
 
 		@Override
 		public void onResume() {
 			super.onResume();
-			setBolitas(position);
+			if (oferta != null)
+				((ActivityOferta) getActivity()).setBolitas(position);
 		}
 
 		@Override
@@ -387,6 +389,11 @@ public class ActivityOferta extends AppCompatActivity {
 			// The first fragment is created without arguments, so it shows photo 0.
 			position = getArguments() != null ? getArguments().getInt(
 					"position") : 0;
+			// A fragment restored while the offer is still being fetched shows nothing;
+			// setOnCreate replaces it.
+			oferta = ((ActivityOferta) getActivity()).oferta;
+			if (oferta == null)
+				return null;
 			View v = inflater.inflate(R.layout.fragments_imgs, null);
 			ImageView img = ((ImageView) v.findViewById(R.id.img));
 			ImageDownloader mt = null;
@@ -431,7 +438,7 @@ public class ActivityOferta extends AppCompatActivity {
 			Bundle args = new Bundle();
 			args.putInt("position", position);
 			frag.setArguments(args);
-			FragmentTransaction ft = getSupportFragmentManager()
+			FragmentTransaction ft = getFragmentManager()
 					.beginTransaction();
 			if (toLeft) {
 				ft.setCustomAnimations(R.anim.right_in, R.anim.right_out,

@@ -38,6 +38,8 @@ public class FragmentImagenesNegocio extends Fragment {
         Arrays.sort(fotos, new Comparator<FotoNegocio>() {
             @Override
             public int compare(FotoNegocio o1, FotoNegocio o2) {
+                if(negocio.getFotoPrincipalString().equals(o1.getFechaStringSQL()))
+                	return negocio.getFotoPrincipalString().equals(o2.getFechaStringSQL())?0:-1000;
                 return negocio.getFotoPrincipalString().equals(o2.getFechaStringSQL())?1000:
                 		o1.getFecha().getTime().compareTo(o2.getFecha().getTime());
             }

@@ -49,13 +49,14 @@ public class FragmentImagenesOferta extends Fragment{
 		// methods append to actualLyt.
 		addHorizontalBLock(lytPadre);
 
-		// Photos are sorted ascending by date; any comparison whose right-hand photo is the
-		// principal one reports the left as greater.
+		// The principal photo goes first and the rest ascending by date.
 		Arrays.sort(fotos, new Comparator<FotoOferta>() {
 
 			@Override
 			public int compare(FotoOferta lhs, FotoOferta rhs) {
-				if (oferta.getFotoPrincipalString().equals(rhs.getFechaStringSQL())) {
+				if (oferta.getFotoPrincipalString().equals(lhs.getFechaStringSQL())) {
+					return oferta.getFotoPrincipalString().equals(rhs.getFechaStringSQL()) ? 0 : -1000;
+				}else if (oferta.getFotoPrincipalString().equals(rhs.getFechaStringSQL())) {
 					return 1000;
 				}else{
 					return lhs.getFecha().getTime().compareTo(rhs.getFecha().getTime());

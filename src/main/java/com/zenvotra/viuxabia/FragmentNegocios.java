@@ -58,6 +58,12 @@ public class FragmentNegocios extends Fragment implements LocationService.OnServ
 			Bundle savedInstanceState) {
 		
 
+		// Recreated by the system, the fragment was never handed its businesses: it takes the
+		// screen's, and the screen sends it the location fixes again.
+		if(negocios==null){
+			negocios=((MainActivity)getActivity()).negocios;
+			((MainActivity)getActivity()).fng=this;
+		}
 		adapter = new AdaptadorNegocios();
 		
 		// main photo first, then the rest from newest to oldest

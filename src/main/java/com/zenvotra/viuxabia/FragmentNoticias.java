@@ -54,6 +54,11 @@ public class FragmentNoticias extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Recreated by the system, the fragment was never handed its news: it takes the screen's.
+		if(noticias==null){
+			noticias=((MainActivity)getActivity()).noticias;
+			bigPatro=((MainActivity)getActivity()).bigPatro;
+		}
 		// main photo first, then the rest from newest to oldest
 		for(final Noticia noticia: noticias){
 			// Puts the main photo at index 0, then the rest newest first, matching the main photo

@@ -46,6 +46,12 @@ public class FragmentOfertas extends Fragment implements LocationService.OnServi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Recreated by the system, the fragment was never handed its offers: it takes the screen's,
+        // and the screen sends it the location fixes again.
+        if (ofertas == null) {
+            ofertas = ((MainActivity) getActivity()).ofertas;
+            ((MainActivity) getActivity()).fo = this;
+        }
         adapter = new AdaptadorOfertas();
         // setOfertas must run before the view is created, because this loop and the adapter's
         // refresh read the array directly.

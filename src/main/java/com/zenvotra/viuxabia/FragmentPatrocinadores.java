@@ -37,6 +37,8 @@ public class FragmentPatrocinadores extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Recreated by the system, the fragment was never handed its array: it takes the screen's.
+        if (patrocinadores == null) patrocinadores = ((MainActivity) getActivity()).patrocinadores;
         View view = inflater.inflate(R.layout.fragment_patrocinadores, null);
         LinearLayout lyt = view.findViewById(R.id.lyt);
         adapter = new AdaptadorPatrocinadores(lyt);

@@ -460,11 +460,15 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
 
     /**
      * This dialog shows the downloaded poster. The name and date legend appears only when
-     * selectedFiesta is set.
+     * selectedFiesta is set. One restored after the activity was recreated has no poster and
+     * closes: the recreated activity loads the listing and opens the dialog again.
      */
-    class CartelDialogFragment extends DialogFragment {
+    public static class CartelDialogFragment extends DialogFragment {
 
         Bitmap bmp;
+
+        public CartelDialogFragment() {
+        }
 
         public CartelDialogFragment(Bitmap bmp) {
             this.bmp = bmp;
@@ -473,6 +477,7 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+            Fiesta selectedFiesta = ((MainActivity) getActivity()).selectedFiesta;
             View v = inflater.inflate(R.layout.fragment_cartel_fiesta, null);
             TextView lblNombreFiesta = (TextView) v.findViewById(R.id.lblNombreFiesta);
             TextView lblFecha = (TextView) v.findViewById(R.id.lblFecha);
@@ -507,6 +512,8 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog mDialog = super.onCreateDialog(savedInstanceState);
+            if (bmp == null)
+                dismiss();
             // Sin titulo
             mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 

@@ -117,6 +117,7 @@ public class BusinessEditTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         FragmentImagenesNegocio f = (FragmentImagenesNegocio) a.getSupportFragmentManager().findFragmentById(R.id.lytImagenes);
         assertEquals(4, f.fotos.length);
+        assertEquals(neg.getString("fotoPrincipal"), f.fotos[0].getFechaStringSQL());
     }
 
     /** Marta's business at that row of her private area, opened for editing. */

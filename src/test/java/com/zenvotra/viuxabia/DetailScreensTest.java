@@ -100,6 +100,9 @@ public class DetailScreensTest extends AppTest {
         a.getSupportFragmentManager().executePendingTransactions();
         View siguiente = a.getSupportFragmentManager().findFragmentById(R.id.fragment_imgs).getView();
         assertEquals(1f, (float) getField(siguiente.getAnimation(), "mFromXValue"), 0f);
+        // Turned, the offer comes back with its photos
+        ActivityOferta girada = Robolectric.buildActivity(ActivityOferta.class, a.getIntent()).setup().recreate().get();
+        await(() -> girada.lytBolitas.getChildCount() == 2);
     }
 
     @Test
@@ -118,6 +121,8 @@ public class DetailScreensTest extends AppTest {
         assertEquals(1, ((Oferta) oferta.getParcelableExtra(Oferta.EXTRA_OBJ)).getId());
         assertEquals("tel:965000101", llamar(a, 0).getDataString());
         assertEquals("google.navigation:q=38.7965,0.1858", tocar(a, R.id.imgLlegar).getDataString());
+        ActivityNegocio girada = Robolectric.buildActivity(ActivityNegocio.class, a.getIntent()).setup().recreate().get();
+        await(() -> girada.lytBolitas.getChildCount() == a.lytBolitas.getChildCount());
         ActivityMapSTVNegocio stv = Robolectric.buildActivity(ActivityMapSTVNegocio.class, tocar(a, R.id.imgSTV)).setup().get();
         // The panorama is the last path segment of the business's Street View link
         TextView panorama = (TextView) ((ViewGroup) stv.findViewById(R.id.map)).getChildAt(0);
@@ -142,5 +147,7 @@ public class DetailScreensTest extends AppTest {
         assertEquals(1, lista.getAdapter().getCount());
         ActivityNoticia noticia = Robolectric.buildActivity(ActivityNoticia.class, tocarFila(a, lista, 2)).setup().get();
         assertEquals("Mercado medieval en el centro histórico", texto(noticia, R.id.txtTitulo));
+        ActivityNoticia girada = Robolectric.buildActivity(ActivityNoticia.class, noticia.getIntent()).setup().recreate().get();
+        await(() -> girada.lytBolitas.getChildCount() == noticia.lytBolitas.getChildCount());
     }
 }

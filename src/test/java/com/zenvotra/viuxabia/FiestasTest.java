@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.zenvotra.viuxabia.DetailScreensTest.texto;
 import static com.zenvotra.viuxabia.DetailScreensTest.tocar;
@@ -42,7 +43,8 @@ public class FiestasTest extends AppTest {
         ListView lista = (ListView) fiestas.findViewById(R.id.lista);
         assertEquals(2, lista.getAdapter().getCount());
         assertEquals("Fiestas de Sant Joan", texto(lista.getAdapter().getView(0, null, lista), R.id.lblNombre));
-        ActivityFiesta a = Robolectric.buildActivity(ActivityFiesta.class, tocarFila(fiestas, lista, 1)).setup().get();
+        ActivityController<ActivityFiesta> pantalla = Robolectric.buildActivity(ActivityFiesta.class, tocarFila(fiestas, lista, 1)).setup();
+        ActivityFiesta a = pantalla.get();
         assertEquals("Fiestas de Sant Joan", texto(a, R.id.lblNombre));
         ImageView foto = (ImageView) a.findViewById(R.id.fragment_imgs).findViewById(R.id.img);
         await(() -> a.lytBolitas.getChildCount() == 2 && foto.getDrawable() instanceof BitmapDrawable);
@@ -51,6 +53,10 @@ public class FiestasTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         ImageView cartel = (ImageView) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.img);
         await(() -> cartel.getDrawable() instanceof BitmapDrawable);
+        // Turned with the poster open, the screen comes back with its photos and poster
+        ActivityFiesta girada = pantalla.recreate().get();
+        ImageView cartelGirado = (ImageView) ((DialogFragment) girada.getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.img);
+        await(() -> girada.lytBolitas.getChildCount() == 2 && cartelGirado.getDrawable() instanceof BitmapDrawable);
         // Each day's name, then its events
         ListAdapter eventos = ((ListView) a.findViewById(R.id.lista)).getAdapter();
         JSONArray dias = server.getState().getJSONArray("fiestas").getJSONObject(0).getJSONArray("dias");

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -85,16 +86,22 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void fiestaWithinTenDaysOpensItsPoster() throws Exception {
-        final MainActivity a = start();
+        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity a = pantalla.get();
         await(() -> a.getSupportFragmentManager().findFragmentByTag("") != null);
         DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("");
         assertTrue(d.getDialog().isShowing());
         assertNotNull(((ImageView) d.getView().findViewById(R.id.img)).getDrawable());
         assertEquals("Fiestas de Sant Joan", texto(d.getView(), R.id.lblNombreFiesta));
         assertEquals(a.selectedFiesta.getFechasEventosString(a), texto(d.getView(), R.id.lblFecha));
+        // Turned, the screen comes back with its tabs and opens the poster once more
+        MainActivity b = pantalla.recreate().get();
+        await(() -> !b.firstDialog && b.getSupportFragmentManager().findFragmentByTag("") != null);
+        d = (DialogFragment) b.getSupportFragmentManager().findFragmentByTag("");
+        assertNotNull(((ImageView) d.getView().findViewById(R.id.img)).getDrawable());
         d.getView().findViewById(R.id.btnCerrar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(a.getSupportFragmentManager().findFragmentByTag(""));
+        assertNull(b.getSupportFragmentManager().findFragmentByTag(""));
     }
 
     @Test

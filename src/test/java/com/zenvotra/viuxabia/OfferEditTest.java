@@ -75,6 +75,7 @@ public class OfferEditTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         FragmentImagenesOferta f = (FragmentImagenesOferta) a.getSupportFragmentManager().findFragmentById(R.id.lytImagenes);
         assertEquals(2, f.fotos.length);
+        assertEquals(oferta.getString("fotoPrincipal"), f.fotos[0].getFechaStringSQL());
         assertEquals(2, Usuario.getUsuario(a).getOferta(2).getFotos().length);
     }
 }

@@ -16,6 +16,7 @@ import com.zenvotra.clases.LocalOficial;
 import com.zenvotra.clases.LocationService;
 
 import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +42,9 @@ public class PlacesTest extends AppTest {
 
     @Test
     public void localesOficialesMapaStreetViewYDetalles() throws Exception {
+        // The town hall's main photo is its newer one
+        JSONObject ayuntamiento = server.getState().getJSONArray("locales_oficiales").getJSONObject(0);
+        ayuntamiento.put("fotoPrincipal", ayuntamiento.getJSONArray("fotos").getJSONObject(1).getString("fecha"));
         MainActivity main = DetailScreensTest.portal();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent inicio = new Intent(main, LocationService.class).putExtra(LocationService.EXTRA_MESSENGER, new Messenger(new Handler(Looper.getMainLooper())));
@@ -55,6 +59,7 @@ public class PlacesTest extends AppTest {
 
         ActivityListadoSTV a = Robolectric.buildActivity(ActivityListadoSTV.class, tocar(main, R.id.btnOficiales)).setup().get();
         ListView lista = (ListView) a.findViewById(R.id.lista);
+        assertEquals(ayuntamiento.getString("fotoPrincipal"), a.los[0].getFotos()[0].getFechaStringSQL());
         // Nearest first: the tourist office, the town hall, the museum
         String[] distancias = {"14m", "2.0Km", "2.1Km"};
         long[] ids = {3, 1, 2};
@@ -82,6 +87,9 @@ public class PlacesTest extends AppTest {
         assertEquals("14m", texto(detalles, R.id.txtLocation));
         assertEquals("Todos los días de 9:30 a 13:30", texto(detalles, R.id.txtHorario));
         assertEquals("tel:965000203", tocar(detalles, R.id.txtTelefono).getDataString());
+        // Turned, the details come back with their photo
+        ActivityLocalOficial girado = Robolectric.buildActivity(ActivityLocalOficial.class, detalles.getIntent()).setup().recreate().get();
+        await(() -> girado.lytBolitas.getChildCount() == 1);
 
         // The map: one marker per place; its window opens that place's Street View
         ActivityListadoSTVMap mapa = Robolectric.buildActivity(ActivityListadoSTVMap.class, tocar(a, R.id.btnVerMapa)).setup().get();
