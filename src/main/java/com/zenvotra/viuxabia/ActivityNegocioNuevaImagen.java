@@ -26,6 +26,8 @@ import com.mvc.imagepicker.ImagePicker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Calendar;
+
 /**
  * Screen for adding a photo to a business, or marking an existing one as main. On success it
  * returns RESULT_OK_IMAGEN with the updated Negocio in Negocio.EXTRA_OBJ. Back and up return 0.
@@ -151,10 +153,13 @@ public class ActivityNegocioNuevaImagen extends AppCompatActivity {
 
 					try {
 						// This must run before toJSON so that the JSON sent carries the new main
-						// date.
+						// date. The business keeps its main photo until a saved answer replaces it,
+						// so a failed save can be sent again.
+						Calendar principal = neg.getFotoPrincipal();
 						neg.setFotoPrincipal(foto.getFecha());
 						soap.execute("updateNegocio", "json", neg
 								.toJSON().toString());
+						neg.setFotoPrincipal(principal);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

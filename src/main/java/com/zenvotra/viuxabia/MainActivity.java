@@ -178,8 +178,8 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
             Messenger mess = new Messenger(messageHandler);
             ilocation.putExtra("MESS", mess);
             startService(ilocation);
-        } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                Manifest.permission.ACCESS_FINE_LOCATION)) {
+        } else {
+            // Also asked again after an earlier denial, so location can still be granted later.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_FINE_LOCATION);
         }
     }
@@ -252,9 +252,11 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Any answer to this request sets isPermissions and starts the service. The Messenger
-            // lets the service post locations back to messageHandler.
+            // A grant sets isPermissions and starts the service; a denial starts nothing. The
+            // Messenger lets the service post locations back to messageHandler.
             case REQUEST_FINE_LOCATION: {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                    break;
                 isPermissions = true;
                 Intent ilocation = new Intent(this, LocationService.class);
                 Messenger mess = new Messenger(messageHandler);

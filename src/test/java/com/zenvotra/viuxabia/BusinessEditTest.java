@@ -23,11 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+
+import server.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -118,6 +121,22 @@ public class BusinessEditTest extends AppTest {
         FragmentImagenesNegocio f = (FragmentImagenesNegocio) a.getSupportFragmentManager().findFragmentById(R.id.lytImagenes);
         assertEquals(4, f.fotos.length);
         assertEquals(neg.getString("fotoPrincipal"), f.fotos[0].getFechaStringSQL());
+    }
+
+    @Test
+    public void aMainPhotoChangeThatFailedIsSentAgain() throws Exception {
+        ActivityNuevoNegocio a = edit(0);
+        ViewGroup fila = (ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.lytImagenes)).getChildAt(0)).getChildAt(0);
+        ((ViewGroup) fila.getChildAt(1)).getChildAt(1).performClick();
+        ActivityNegocioNuevaImagen n = Robolectric.buildActivity(ActivityNegocioNuevaImagen.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((SwitchCompat) n.findViewById(R.id.switch_principal)).setChecked(true);
+        server.stop();
+        ((View) n.findViewById(R.id.btnGuardar)).performClick();
+        await(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(n.getString(R.string.error_conexion), AccountTest.toast());
+        server = PortalServer.start();
+        ((View) n.findViewById(R.id.btnGuardar)).performClick();
+        await(() -> shadowOf(n).getResultCode() == ActivityNegocioNuevaImagen.RESULT_OK_IMAGEN);
     }
 
     /** Marta's business at that row of her private area, opened for editing. */
