@@ -124,6 +124,13 @@ public class PortalServer {
             metodo = llamada.getLocalName();
             if (llamada.getNamespaceURI() != null)
                 ns = llamada.getNamespaceURI();
+            // As a .NET service does, a SOAPAction other than the namespace followed by the method is refused
+            String accion = ex.getRequestHeaders().getFirst("SOAPAction");
+            if (accion != null && !accion.equals("\"" + ns + metodo + "\"")) {
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+                return;
+            }
             Map<String, String> p = new HashMap<>();
             for (Node n = llamada.getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (n instanceof Element)

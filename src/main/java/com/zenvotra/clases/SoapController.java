@@ -95,7 +95,7 @@ public class SoapController extends AsyncTask<String, Integer, String> {
         String res = null;
         try {
             // Mediante soapAction indicamos el espacio + el nombre del WebService
-            transporte.call(NAMESPACE + "/" + parametros[0], envelope);
+            transporte.call(NAMESPACE + parametros[0], envelope);
 
             Object resultadoObject = envelope.getResponse();
             res = resultadoObject.toString();
