@@ -1,6 +1,5 @@
 package com.zenvotra.clases;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
@@ -47,6 +46,7 @@ public class LocationService extends Service implements LocationListener, Google
 		messageHandler = (Messenger) intent.getExtras().get(EXTRA_MESSENGER);
 		if (!servicesAvailable()) {
 			this.stopSelf();
+			return START_NOT_STICKY;
 		}
 		mLocationRequest = LocationRequest.create();
 		mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -54,6 +54,7 @@ public class LocationService extends Service implements LocationListener, Google
 		mLocationRequest.setInterval(POLLING_FREQ);
 		mLocationRequest.setFastestInterval(FASTEST_UPDATE_FREQ);
 		
+		soltarCliente();
 		mGoogleApiClient=new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
 		if(mGoogleApiClient!=null){
 			mGoogleApiClient.connect();
@@ -88,6 +89,21 @@ public class LocationService extends Service implements LocationListener, Google
 			if (mGoogleApiClient.isConnected())mGoogleApiClient.disconnect();			
 		}
 		return super.onUnbind(intent);
+	}
+	@Override
+	public void onDestroy() {
+		soltarCliente();
+		super.onDestroy();
+	}
+	/**
+	 * Stops the updates of the current client and disconnects it, so no fix reaches this service
+	 * after it stops or from the client of an earlier start.
+	 */
+	private void soltarCliente() {
+		if (mGoogleApiClient!=null) {
+			if (mGoogleApiClient.isConnected()) LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+			mGoogleApiClient.disconnect();
+		}
 	}
 	@Override
 	public void onLocationChanged(Location location) {
@@ -153,7 +169,7 @@ public class LocationService extends Service implements LocationListener, Google
 			if (ConnectionResult.SUCCESS==resultCode) 
 				return true;
 				else{
-					GooglePlayServicesUtil.getErrorDialog(resultCode, (Activity) getApplicationContext(), 0).show();
+					GooglePlayServicesUtil.showErrorNotification(resultCode, this);
 					return false;
 			}
 		}

@@ -129,6 +129,13 @@ public class MainScreenTest extends AppTest {
             tab(a, 3);
             tab(a, 0);
             assertEquals("A 62m", texto(fila(lista(a.fo), 0), R.id.lblLocation));
+            // Started again it listens once; stopped, not at all
+            LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+            servicio.startCommand(0, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+            servicio.destroy();
+            assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
         } finally {
             servicio.unbind();
         }

@@ -15,4 +15,8 @@ public class GooglePlayServicesUtil {
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         return new AlertDialog.Builder(activity).setMessage("Google Play services: " + errorCode).create();
     }
+
+    /** For a service, which has no window for the dialog: the stand-in's services need no fixing. */
+    public static void showErrorNotification(int errorCode, Context context) {
+    }
 }
