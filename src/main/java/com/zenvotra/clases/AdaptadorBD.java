@@ -279,6 +279,7 @@ public class AdaptadorBD {
         Usuario user = null;
         if (c.moveToFirst())
             user = new Usuario(c);
+        c.close();
         return user;
     }
     
@@ -649,6 +650,7 @@ public class AdaptadorBD {
                         j++;
                     } while (c1.moveToNext());
                 }
+                c1.close();
                 Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_NEGOCIO + " WHERE idNegocio = " + negs[i].getId(), null);
                 negs[i].setFotos(new FotoNegocio[c2.getCount()]);
                 j = 0;
@@ -657,9 +659,11 @@ public class AdaptadorBD {
                         negs[i].getFotos()[j] = new FotoNegocio(c2);
                         j++;
                     } while (c2.moveToNext());
+                c2.close();
                 i++;
             } while (c.moveToNext());
         }
+        c.close();
         return negs;
     }
     
@@ -696,6 +700,7 @@ public class AdaptadorBD {
                     j++;
                 } while (c1.moveToNext());
             }
+            c1.close();
             Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_NEGOCIO + " WHERE idNegocio = " + negs.getId(), null);
             negs.setFotos(new FotoNegocio[c2.getCount()]);
             j = 0;
@@ -704,7 +709,9 @@ public class AdaptadorBD {
                     negs.getFotos()[j] = new FotoNegocio(c2);
                     j++;
                 } while (c2.moveToNext());
+            c2.close();
         }
+        c.close();
         return negs;
     }
     
@@ -724,6 +731,7 @@ public class AdaptadorBD {
                         j++;
                     } while (c1.moveToNext());
                 }
+                c1.close();
                 Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_NOTICIA + " WHERE idNoticia = " + notis[i].getId(), null);
                 notis[i].setFotos(new FotoNoticia[c2.getCount()]);
                 j = 0;
@@ -732,9 +740,11 @@ public class AdaptadorBD {
                         notis[i].getFotos()[j] = new FotoNoticia(c2);
                         j++;
                     } while (c2.moveToNext());
+                c2.close();
                 i++;
             } while (c.moveToNext());
         }
+        c.close();
         return notis;
     }
     
@@ -756,6 +766,7 @@ public class AdaptadorBD {
                     j++;
                 } while (c1.moveToNext());
             }
+            c1.close();
             Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_NOTICIA + " WHERE idNoticia = " + notis.getId(), null);
             notis.setFotos(new FotoNoticia[c2.getCount()]);
             j = 0;
@@ -764,7 +775,9 @@ public class AdaptadorBD {
                     notis.getFotos()[j] = new FotoNoticia(c2);
                     j++;
                 } while (c2.moveToNext());
+            c2.close();
         }
+        c.close();
         return notis;
     }
 
@@ -786,6 +799,7 @@ public class AdaptadorBD {
                         j++;
                     } while (c1.moveToNext());
                 }
+                c1.close();
                 Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_FIESTA + " WHERE idFiesta = " + fiestas[i].getId(), null);
                 fiestas[i].setFotos(new FotoFiesta[c2.getCount()]);
                 j = 0;
@@ -794,6 +808,7 @@ public class AdaptadorBD {
                         fiestas[i].getFotos()[j] = new FotoFiesta(c2);
                         j++;
                     } while (c2.moveToNext());
+                c2.close();
                 // Events are sorted by the same text comparison on fechaInicio and then fechaFin.
                 Cursor c3 = db.rawQuery("SELECT * FROM " + TABLE_FIESTA_EVENTO + " WHERE idFiesta = " + fiestas[i].getId() + " ORDER BY fechaInicio, fechaFin", null);
                 fiestas[i].setEventos(new FiestaEvento[c3.getCount()]);
@@ -803,9 +818,11 @@ public class AdaptadorBD {
                         fiestas[i].getEventos()[j] = new FiestaEvento(c3);
                         j++;
                     } while (c3.moveToNext());
+                c3.close();
                 i++;
             } while (c.moveToNext());
         }
+        c.close();
         return fiestas;
     }
     
@@ -827,6 +844,7 @@ public class AdaptadorBD {
                     j++;
                 } while (c1.moveToNext());
             }
+            c1.close();
             Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_FIESTA + " WHERE idFiesta = " + fiestas.getId(), null);
             fiestas.setFotos(new FotoFiesta[c2.getCount()]);
             j = 0;
@@ -835,6 +853,7 @@ public class AdaptadorBD {
                     fiestas.getFotos()[j] = new FotoFiesta(c2);
                     j++;
                 } while (c2.moveToNext());
+            c2.close();
             Cursor c3 = db.rawQuery("SELECT * FROM " + TABLE_FIESTA_EVENTO + " WHERE idFiesta = " + fiestas.getId() + " ORDER BY fechaInicio, fechaFin", null);
             fiestas.setEventos(new FiestaEvento[c3.getCount()]);
             j = 0;
@@ -843,7 +862,9 @@ public class AdaptadorBD {
                     fiestas.getEventos()[j] = new FiestaEvento(c3);
                     j++;
                 } while (c3.moveToNext());
+            c3.close();
         }
+        c.close();
         return fiestas;
     }
 
@@ -868,6 +889,7 @@ public class AdaptadorBD {
                         j++;
                     } while (c1.moveToNext());
                 }
+                c1.close();
                 Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_OFERTA + " WHERE idOferta = " + ofers[i].getId(), null);
                 ofers[i].setFotos(new FotoOferta[c2.getCount()]);
                 j = 0;
@@ -876,6 +898,7 @@ public class AdaptadorBD {
                         ofers[i].getFotos()[j] = new FotoOferta(c2);
                         j++;
                     } while (c2.moveToNext());
+                c2.close();
                 // This is a linear scan for every offer, so the cost grows with offers times
                 // businesses.
                 for (Negocio negocio : negocios) {
@@ -885,6 +908,7 @@ public class AdaptadorBD {
                 i++;
             } while (c.moveToNext());
         }
+        c.close();
         return ofers;
     }
     
@@ -907,6 +931,7 @@ public class AdaptadorBD {
                         j++;
                     } while (c1.moveToNext());
                 }
+                c1.close();
                 Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_OFERTA + " WHERE idOferta = " + ofers[i].getId(), null);
                 ofers[i].setFotos(new FotoOferta[c2.getCount()]);
                 j = 0;
@@ -915,9 +940,11 @@ public class AdaptadorBD {
                         ofers[i].getFotos()[j] = new FotoOferta(c2);
                         j++;
                     } while (c2.moveToNext());
+                c2.close();
                 i++;
             } while (c.moveToNext());
         }
+        c.close();
         return ofers;
     }
     
@@ -938,6 +965,7 @@ public class AdaptadorBD {
                     j++;
                 } while (c1.moveToNext());
             }
+            c1.close();
             Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_OFERTA + " WHERE idOferta = " + ofers.getId(), null);
             ofers.setFotos(new FotoOferta[c2.getCount()]);
             j = 0;
@@ -946,7 +974,9 @@ public class AdaptadorBD {
                     ofers.getFotos()[j] = new FotoOferta(c2);
                     j++;
                 } while (c2.moveToNext());
+            c2.close();
         }
+        c.close();
         return ofers;
     }
     
@@ -970,6 +1000,7 @@ public class AdaptadorBD {
                         j++;
                     } while (c1.moveToNext());
                 }
+                c1.close();
                 Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_OFERTA + " WHERE idOferta = " + ofers[i].getId(), null);
                 ofers[i].setFotos(new FotoOferta[c2.getCount()]);
                 j = 0;
@@ -978,9 +1009,11 @@ public class AdaptadorBD {
                         ofers[i].getFotos()[j] = new FotoOferta(c2);
                         j++;
                     } while (c2.moveToNext());
+                c2.close();
                 i++;
             } while (c.moveToNext());
         }
+        c.close();
         return ofers;
     }
     
@@ -999,9 +1032,11 @@ public class AdaptadorBD {
                         ofers[i].getFotos()[j] = new FotoLocalOficial(c2);
                         j++;
                     } while (c2.moveToNext());
+                c2.close();
                 i++;
             } while (c.moveToNext());
         }
+        c.close();
         return ofers;
     }
     
@@ -1022,7 +1057,9 @@ public class AdaptadorBD {
                     ofers.getFotos()[j] = new FotoLocalOficial(c2);
                     j++;
                 } while (c2.moveToNext());
+            c2.close();
         }
+        c.close();
         return ofers;
     }
     
@@ -1033,6 +1070,7 @@ public class AdaptadorBD {
         Patrocinador patro = null;
         if (c.moveToFirst())
             patro = new Patrocinador(c);
+        c.close();
         return patro;
     }
     
@@ -1049,6 +1087,7 @@ public class AdaptadorBD {
                 i++;
             } while (c.moveToNext());
         }
+        c.close();
         return ofers;
     }
     
