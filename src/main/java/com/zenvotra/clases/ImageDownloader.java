@@ -85,10 +85,9 @@ public class ImageDownloader extends AsyncTask<Void, Integer, Bitmap> {
 			// When load_file is set, the network is always used even if a cached file exists.
 			if(f.exists() && !load_file){
 				bmp =BitmapFactory.decodeFile(f.getPath());
-				if(bmp==null){
-					bmp = null;
-				}
-			}else{
+			}
+			// A cached file that does not decode is fetched again.
+			if(bmp==null){
 				BufferedInputStream stream  = new BufferedInputStream((InputStream)new URL(url).getContent());
 				
 				bmp = BitmapFactory.decodeStream(stream);

@@ -47,16 +47,16 @@ public class Usuario implements Parcelable {
         nombre = obj.getString("nombre");
         image = obj.getString("image");
         JSONArray negociosJSON = obj.getJSONArray("negocios");
-        negocios = new Negocio[negociosJSON.length()];
+        ArrayList<Negocio> lista = new ArrayList<>();
         for(int i=0;i<negociosJSON.length();i++){
             try {
-                negocios[i] = new Negocio(negociosJSON.getJSONObject(i));
+                lista.add(new Negocio(negociosJSON.getJSONObject(i)));
             } catch (JSONException e) {
-                // A business that fails to parse leaves a null slot in negocios, while the array
-                // keeps its full length.
+                // A business that fails to parse is left out of negocios.
                 e.printStackTrace();
             }
         }
+        negocios = lista.toArray(new Negocio[0]);
     }
     /**
      * negocios is not set here and stays null until setNegocios is called, as getUsuario does.
