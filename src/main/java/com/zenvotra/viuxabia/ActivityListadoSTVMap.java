@@ -1,7 +1,10 @@
 package com.zenvotra.viuxabia;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
@@ -121,8 +124,8 @@ public class ActivityListadoSTVMap extends AppCompatActivity implements
 	public void onMapReady(GoogleMap googleMap) {
 		this.googleMap=googleMap;
 
-		// At least one local is needed, because LatLngBounds.Builder.build() throws
-		// IllegalStateException when no point was included.
+		// The camera is fitted only with at least one local, because LatLngBounds.Builder.build()
+		// throws IllegalStateException when no point was included.
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		for(LocalOficial lo : los){
 			LatLng latLng=new LatLng(lo.getLatitud(),lo.getLongitud());
@@ -133,16 +136,27 @@ public class ActivityListadoSTVMap extends AppCompatActivity implements
 
 			builder.include(marker.getPosition());
 		}
-		LatLngBounds bounds = builder.build();
-		int padding = Comun.getpixels(30, this); // offset from edges of the map in pixels
-		CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+		if(los.length>0){
+			LatLngBounds bounds = builder.build();
+			int padding = Comun.getpixels(30, this); // offset from edges of the map in pixels
+			final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
 
-		googleMap.moveCamera(cu);
+			// Fitting bounds needs the map's size, so it waits until the map has been drawn.
+			googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+				@Override
+				public void onMapLoaded() {
+					ActivityListadoSTVMap.this.googleMap.moveCamera(cu);
+				}
+			});
+		}
 		
 		googleMap.setInfoWindowAdapter(new AdapterMarker());
 		googleMap.setOnInfoWindowClickListener(this);
-		// Needs location permission granted, or the map throws SecurityException.
-		googleMap.setMyLocationEnabled(true);
+		// Only with location permission granted, or the map throws SecurityException.
+		if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED){
+			googleMap.setMyLocationEnabled(true);
+		}
 		
 	}
 

@@ -96,4 +96,11 @@ public class PlacesTest extends AppTest {
         detalles = Robolectric.buildActivity(ActivityLocalOficial.class, tocar(stv, R.id.btnMasInfo)).setup().get();
         assertEquals("", texto(detalles, R.id.txtLocation));
     }
+
+    @Test
+    public void mapaSinLocalesNiPermiso() {
+        // No place stored yet and no location permission: the map opens with no marker
+        ActivityListadoSTVMap mapa = Robolectric.buildActivity(ActivityListadoSTVMap.class).setup().get();
+        assertEquals(1, ((ViewGroup) ((ViewGroup) mapa.findViewById(R.id.map)).getChildAt(0)).getChildCount());
+    }
 }

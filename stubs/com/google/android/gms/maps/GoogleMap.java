@@ -27,6 +27,10 @@ public final class GoogleMap {
         void onInfoWindowClick(Marker marker);
     }
 
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
 
@@ -85,6 +89,11 @@ public final class GoogleMap {
 
     public void setOnMapClickListener(OnMapClickListener l) {
         mapClickListener = l;
+    }
+
+    /** With no tiles to draw, the map counts as loaded at once. */
+    public void setOnMapLoadedCallback(OnMapLoadedCallback c) {
+        c.onMapLoaded();
     }
 
     /** Showing the device's position needs a location permission, as on a device. */
