@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import com.zenvotra.clases.CP;
 import com.zenvotra.clases.Comun;
 import com.zenvotra.clases.Negocio;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.MapFragment;
@@ -61,14 +63,33 @@ GoogleMap.OnMapClickListener {
 
 		MapFragment mapFragment=MapFragment.newInstance(gmapOptions);
 		
-		// A negocio with id 0 is placed by geocoding its address plus the first CP's town. The
+		// A negocio with id 0 is placed by geocoding its address plus the first CP's town, off the
+		// UI thread: the map opens on the default point and moves there once it is found. The
 		// catch only covers CP.listar failing, and it falls back to the stored coordinates, or the
 		// default point when the latitude is 0.
 		if(negocio.getId()==0){
 			try{
-				position=
-						getLocationFromAddress(negocio.getDireccion()+" "+CP.listar(this)[0].getLocalidad()+" "+"España");
-			
+				final String direccion=negocio.getDireccion()+" "+CP.listar(this)[0].getLocalidad()+" "+"España";
+				final LatLng inicial=new LatLng(39.8596584, -1.27036393);
+				position=inicial;
+				new AsyncTask<Void, Void, LatLng>(){
+					@Override
+					protected LatLng doInBackground(Void... params){
+						return getLocationFromAddress(direccion);
+					}
+
+					@Override
+					protected void onPostExecute(LatLng encontrada){
+						// Not if the user has already placed the marker
+						if(position==inicial){
+							position=encontrada;
+							if(googleMap!=null){
+								googleMap.clear();
+								onMapReady(googleMap);
+							}
+						}
+					}
+				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}catch(JSONException e){
 				if(negocio.getLatitud()==0){
 					position=new LatLng(39.8596584, -1.27036393);
@@ -128,11 +149,11 @@ GoogleMap.OnMapClickListener {
         
         try {
         	address = coder.getFromLocationName(strAddress,5);
-        	if(address.size()==0){
+        	if(address==null || address.size()==0){
         		try{
 	        		address=coder.getFromLocationName(CP.listar(this)[0].getLocalidad()+" "+"España",5);
 	        		
-	        		if(address.size()==0){
+	        		if(address==null || address.size()==0){
 	        			address=coder.getFromLocationName(CP.listar(this)[0].getCp()+" "+"España",5);
 	        		}
         		}catch(JSONException jex){
@@ -168,6 +189,7 @@ GoogleMap.OnMapClickListener {
 		marcador.position(position);
 		marcador.title(getResources().getString(R.string.negocio_aqui));
 		googleMap.addMarker(marcador);
+		googleMap.moveCamera(CameraUpdateFactory.newLatLng(position));
 		
 		googleMap.setOnMapClickListener(this);
 	}

@@ -1,12 +1,17 @@
 package com.zenvotra.viuxabia;
 
+import android.Manifest;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -14,12 +19,14 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenvotra.clases.CP;
 import com.zenvotra.clases.Comun;
 import com.zenvotra.clases.Fiesta;
 import com.zenvotra.clases.FiestaDia;
 import com.zenvotra.clases.FiestaEvento;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.MapFragment;
@@ -67,13 +74,28 @@ public class ActivityMapEvento extends AppCompatActivity implements OnMapReadyCa
 
 		MapFragment mapFragment=MapFragment.newInstance(gmapOptions);
 		
-		// An event with no coordinates (both 0) is centred on the first CP's town. If CP.listar
-		// fails, position stays unassigned.
+		// An event with no coordinates (both 0) opens on the default point and moves to the first
+		// CP's town once it is found off the UI thread. If CP.listar fails, it stays on the default
+		// point.
 		if(evento.getLatitud()==0 && evento.getLongitud()==0){
+			position=new LatLng(39.8596584, -1.27036393);
 			try{
-				position=
-						getLocationFromAddress(CP.listar(this)[0].getLocalidad()+" "+"España");
-			
+				final String localidad=CP.listar(this)[0].getLocalidad()+" "+"España";
+				new AsyncTask<Void, Void, LatLng>(){
+					@Override
+					protected LatLng doInBackground(Void... params){
+						return getLocationFromAddress(localidad);
+					}
+
+					@Override
+					protected void onPostExecute(LatLng encontrada){
+						position=encontrada;
+						if(googleMap!=null){
+							googleMap.clear();
+							onMapReady(googleMap);
+						}
+					}
+				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}catch(JSONException e){
 				
 				e.printStackTrace();
@@ -102,7 +124,11 @@ public class ActivityMapEvento extends AppCompatActivity implements OnMapReadyCa
 				public void onClick(View v) {
 					Intent locationIntent = new Intent(android.content.Intent.ACTION_VIEW,   
 					        Uri.parse("google.navigation:q="+evento.getLatitud()+","+evento.getLongitud())); 
-					startActivity(locationIntent);
+					try{
+						startActivity(locationIntent);
+					}catch(ActivityNotFoundException e){
+						Toast.makeText(ActivityMapEvento.this, "Por favor instale la App de Google Maps", Toast.LENGTH_LONG).show();
+					}
 				}
 			});
 			btnLlegar.setImageDrawable(Comun.resizeSVG(R.raw.ic_comollegar_app, size, size, this));
@@ -149,11 +175,11 @@ public class ActivityMapEvento extends AppCompatActivity implements OnMapReadyCa
         
         try {
         	address = coder.getFromLocationName(strAddress,5);
-        	if(address.size()==0){
+        	if(address==null || address.size()==0){
         		try{
 	        		address=coder.getFromLocationName(CP.listar(this)[0].getLocalidad()+" "+"España",5);
 	        		
-	        		if(address.size()==0){
+	        		if(address==null || address.size()==0){
 	        			address=coder.getFromLocationName(CP.listar(this)[0].getCp()+" "+"España",5);
 	        		}
         		}catch(JSONException jex){
@@ -188,8 +214,12 @@ public class ActivityMapEvento extends AppCompatActivity implements OnMapReadyCa
 		marcador.position(position);
 		marcador.title(getResources().getString(R.string.evento_aqui));
 		googleMap.addMarker(marcador);
+		googleMap.moveCamera(CameraUpdateFactory.newLatLng(position));
 		// This needs location permission at runtime. Without it, the call throws a
 		// SecurityException.
-		googleMap.setMyLocationEnabled(true);
+		if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED){
+			googleMap.setMyLocationEnabled(true);
+		}
 	}
 }

@@ -57,7 +57,10 @@ public class BusinessEditTest extends AppTest {
 
         a.btnLocation.performClick();
         Intent mapa = shadowOf(a).getNextStartedActivity();
+        long inicio = System.currentTimeMillis();
         ActivityMap m = Robolectric.buildActivity(ActivityMap.class, mapa).setup().get();
+        // The address is looked up off the UI thread (the geocoder here fails after 15 s)
+        assertTrue(System.currentTimeMillis() - inicio < 10000);
         ((View) m.findViewById(R.id.btnGuardar)).performClick();
         shadowOf(a).receiveResult(mapa, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
         a.spinCP.setSelection(2);

@@ -1,6 +1,7 @@
 package com.zenvotra.viuxabia;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -28,6 +29,7 @@ import static com.zenvotra.viuxabia.DetailScreensTest.texto;
 import static com.zenvotra.viuxabia.DetailScreensTest.tocar;
 import static com.zenvotra.viuxabia.DetailScreensTest.tocarFila;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,6 +65,15 @@ public class FiestasTest extends AppTest {
         // An event without a position has no map
         assertEquals(View.INVISIBLE, eventos.getView(3, null, null).findViewById(R.id.btnLlegar).getVisibility());
         pregon.performClick();
+        // Opened all the same, its town is looked up off the UI thread (the geocoder here fails after 15 s); no location permission
+        Intent sinSitio = new Intent(a, ActivityMapEvento.class).putExtra("event", (FiestaEvento) eventos.getItem(3)).putExtra("FIESTA", a.fiesta);
+        long inicio = System.currentTimeMillis();
+        Robolectric.buildActivity(ActivityMapEvento.class, sinSitio).setup();
+        assertTrue(System.currentTimeMillis() - inicio < 10000);
+        // With no readable postal codes, on the default point
+        a.getSharedPreferences("XABIA_PREFS", 0).edit().putString("CPS", "{").commit();
+        ViewGroup porDefecto = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(ActivityMapEvento.class, sinSitio).setup().get().findViewById(R.id.map)).getChildAt(0);
+        assertEquals("Mapa 39.8596584, -1.27036393 (zoom 15.0)", ((TextView) porDefecto.getChildAt(0)).getText());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityMapEvento mapa = Robolectric.buildActivity(ActivityMapEvento.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals("Pregón de fiestas", texto(mapa, R.id.lblDescripcion));
@@ -70,6 +81,10 @@ public class FiestasTest extends AppTest {
         ViewGroup vistaMapa = (ViewGroup) ((ViewGroup) mapa.findViewById(R.id.map)).getChildAt(0);
         assertEquals("El evento es aquí", ((TextView) vistaMapa.getChildAt(1)).getText());
         assertEquals("google.navigation:q=38.7906,0.1632", tocar(mapa, R.id.btnLlegar).getDataString());
+        // With no navigation app, a message
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tocar(mapa, R.id.btnLlegar);
+        assertEquals("Por favor instale la App de Google Maps", AccountTest.toast());
     }
 
     static String fechas(JSONObject fiesta, String inicio, String fin) throws Exception {
