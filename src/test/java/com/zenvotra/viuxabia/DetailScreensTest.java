@@ -21,6 +21,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,10 @@ public class DetailScreensTest extends AppTest {
         // The panorama is the last path segment of the business's Street View link
         TextView panorama = (TextView) ((ViewGroup) stv.findViewById(R.id.map)).getChildAt(0);
         assertTrue(panorama.getText().toString().startsWith("Street View llotja_puerto\n"));
+        // With no navigation app, a message
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tocar(stv, R.id.btnLlegar);
+        assertEquals("Por favor instale la App de Google Maps", AccountTest.toast());
     }
 
     @Test
