@@ -80,14 +80,23 @@ public class ActivityFiesta extends AppCompatActivity
 		getSupportActionBar().setHomeAsUpIndicator(Comun.resizeSVG(R.raw.ic_ab_home, dp40, dp40, this));
 		
 		// A missing "FIESTA" extra means the activity was opened from a link. The id is the last
-		// path segment of the URI, so it must be numeric or parseInt throws.
+		// path segment of the URI; a link without one opens the main screen, as back does.
 		fiesta=getIntent().getParcelableExtra("FIESTA");
 		if(fiesta==null)
 		{
 			isBrowsable=true;
 			Uri data = getIntent().getData();
 			String id=data.getPath().substring(data.getPath().lastIndexOf("/") + 1);
-			int intID=Integer.parseInt(id);
+			int intID;
+			try
+			{
+				intID=Integer.parseInt(id);
+			}
+			catch(NumberFormatException e)
+			{
+				onBackPressed();
+				return;
+			}
 			AdaptadorBD bd=new AdaptadorBD(this);
 			bd.abrir();
 			fiesta=bd.getFiesta(intID);

@@ -71,8 +71,14 @@ public class ActivityLocalOficial extends AppCompatActivity {
 			isBrowsable = true;
 			Uri data = getIntent().getData();
 			String id = data.getPath().substring(data.getPath().lastIndexOf("/")+1);						
-			// A last path segment that is not a number makes parseInt throw.
-			int intID=Integer.parseInt(id);
+			// A last path segment that is not a number opens the main screen, as back does.
+			int intID;
+			try{
+				intID=Integer.parseInt(id);
+			}catch(NumberFormatException e){
+				onBackPressed();
+				return;
+			}
 			AdaptadorBD bd=new AdaptadorBD(this);
     		bd.abrir();
 			lo = bd.getLocalOficial(intID);

@@ -1,5 +1,6 @@
 package com.zenvotra.viuxabia;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -121,7 +122,11 @@ public class ActivityMapSTV extends AppCompatActivity implements
                         // The google.navigation scheme needs an installed app that handles it;
                         // otherwise startActivity throws ActivityNotFoundException.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" +lo.getLatitud() + "," +lo.getLongitud()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(ActivityMapSTV.this, "Por favor instale la App de Google Maps", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
 

@@ -1,6 +1,7 @@
 package com.zenvotra.viuxabia;
 
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -83,10 +84,16 @@ public class ActivityNegocio extends AppCompatActivity {
 			// Marks a link launch, so back goes to MainActivity instead of leaving the app.
 			isBrowsable=true;
 			Uri data=getIntent().getData();
-	        // A link such as ".../negocio/42" gives "42". A non-numeric last segment makes
-	        // parseInt throw.
+	        // A link such as ".../negocio/42" gives "42". A non-numeric last segment opens the
+	        // main screen, as back does.
 	        String id=data.getPath().substring(data.getPath().lastIndexOf("/")+1);
-	        int intID=Integer.parseInt(id);
+	        int intID;
+	        try{
+	        	intID=Integer.parseInt(id);
+	        }catch(NumberFormatException e){
+	        	onBackPressed();
+	        	return;
+	        }
 			AdaptadorBD bd=new AdaptadorBD(this);
 			bd.abrir();
 			this.negocio=bd.getNegocio(intID);
@@ -255,7 +262,11 @@ public class ActivityNegocio extends AppCompatActivity {
 			public void onClick(View v){
 				Intent intent=new Intent(Intent.ACTION_VIEW,
                         Uri.parse("google.navigation:q="+negocio.getLatitud()+","+negocio.getLongitud()));
-                startActivity(intent);
+				try{
+					startActivity(intent);
+				}catch(ActivityNotFoundException e){
+					Toast.makeText(ActivityNegocio.this, "Por favor instale la App de Google Maps", Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 		

@@ -91,11 +91,18 @@ public class ActivityNoticia extends AppCompatActivity {
             Uri data = getIntent().getData();
 
             // This takes the text after the last '/', e.g. path "/noticia/42" gives "42". A
-            // segment that is not a number makes parseInt throw.
+            // segment that is not a number opens the main screen, as back does.
             String id = data.getPath().substring(
                     data.getPath().lastIndexOf("/") + 1);
 
-            int intID = Integer.parseInt(id);
+            int intID;
+            try {
+                intID = Integer.parseInt(id);
+            } catch (NumberFormatException e) {
+                bd.cerrar();
+                onBackPressed();
+                return;
+            }
 
             noticia = bd.getNoticia(intID);
 

@@ -1,6 +1,7 @@
 package com.zenvotra.viuxabia;
 
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -74,10 +75,17 @@ public class ActivityOferta extends AppCompatActivity {
 		if (oferta == null) {
 			isBrowsable = true;
 			Uri data = getIntent().getData();
-			// The last path segment must be an integer, or parseInt throws.
+			// The last path segment must be an integer; otherwise the main screen opens, as back
+			// does.
 			String id = data.getPath().substring(
 					data.getPath().lastIndexOf("/") + 1);
-			int intID = Integer.parseInt(id);
+			int intID;
+			try {
+				intID = Integer.parseInt(id);
+			} catch (NumberFormatException e) {
+				onBackPressed();
+				return;
+			}
 			AdaptadorBD ad = new AdaptadorBD(this);
 			ad.abrir();
 			oferta = ad.getOferta(intID);
@@ -284,7 +292,11 @@ public class ActivityOferta extends AppCompatActivity {
 								+ ","
 								+ oferta.getNegocio()
 										.getLongitud()));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(ActivityOferta.this, "Por favor instale la App de Google Maps", Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 

@@ -62,6 +62,15 @@ public class LinksTest extends AppTest {
     }
 
     @Test
+    public void enlaceSinNumeroAbreElInicio() throws Exception {
+        for (int i = 0; i < ENLACES.length; i++) {
+            Activity a = abrir(i, "");
+            assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(a.isFinishing());
+        }
+    }
+
+    @Test
     public void idDesconocidoParaElServidorDejaLaPantallaVacia() throws Exception {
         for (int i = 0; i < ENLACES.length; i++) {
             Activity a = abrir(i, "99");
