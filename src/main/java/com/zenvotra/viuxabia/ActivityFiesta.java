@@ -194,9 +194,12 @@ public class ActivityFiesta extends AppCompatActivity
 			id.execute((Void)null);
 		}
 		
+		// The fiesta may arrive from the server after the screen was left or turned: then the
+		// screen is gone, or its state saved, and the fragment is not needed.
 		ImageFragment frag= new ImageFragment();
-		getSupportFragmentManager().beginTransaction()
-		 .replace(R.id.fragment_imgs, frag).commit();
+		if(!getSupportFragmentManager().isDestroyed())
+			getSupportFragmentManager().beginTransaction()
+			 .replace(R.id.fragment_imgs, frag).commitAllowingStateLoss();
 		
 		ImageButton btnCompartir=(ImageButton)findViewById(R.id.imgCompartir);
 		int dp34= Comun.getpixels(34, this);

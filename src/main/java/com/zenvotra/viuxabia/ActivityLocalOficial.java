@@ -171,8 +171,10 @@ public class ActivityLocalOficial extends AppCompatActivity {
 			fullDownloader.execute(new Void[] { (Void) null });
 		}
 		ImageFragment frag = new ImageFragment();
-		// With no arguments this first fragment shows position 0.
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_imgs, frag).commit();
+		// With no arguments this first fragment shows position 0. The place may arrive from the
+		// server after the screen was left or turned: then the screen is gone, or its state saved.
+		if(!getSupportFragmentManager().isDestroyed())
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_imgs, frag).commitAllowingStateLoss();
 		
 		ImageButton btnCompartir = (ImageButton) findViewById(R.id.imgCompartir);
 		int size34 = Comun.getpixels(34, this);

@@ -208,8 +208,11 @@ public class ActivityNegocio extends AppCompatActivity {
 			fullDownloader.execute(new Void[]{null});
 		}
 		
+		// The business may arrive from the server after the screen was left or turned: then the
+		// screen is gone, or its state saved.
 		Fragment frag1=new ImageFragment();
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_imgs, frag1).commit();
+		if (!getSupportFragmentManager().isDestroyed())
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_imgs, frag1).commitAllowingStateLoss();
 		
 		final ImageButton btnCompartir=(ImageButton)findViewById(R.id.imgCompartir);
 		int size34=Comun.getpixels(34, this);

@@ -195,11 +195,13 @@ public class ActivityNoticia extends AppCompatActivity {
 
             }
 
-            // It has no arguments, so it shows position 0.
+            // It has no arguments, so it shows position 0. The item may arrive from the server
+            // after the screen was left or turned: then the screen is gone, or its state saved.
             ImageFragment frag = new ImageFragment();
 
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_imgs, frag).commit();
+            if (!getSupportFragmentManager().isDestroyed())
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_imgs, frag).commitAllowingStateLoss();
 
 
 

@@ -214,9 +214,12 @@ public class ActivityOferta extends AppCompatActivity {
 			mt1.execute(new Void[] { null });
 		}
 
+		// The offer may arrive from the server after the screen was left or turned: then the
+		// screen is gone, or its state saved.
 		ImageFragment frag = new ImageFragment();
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fragment_imgs, frag).commit();
+		if (!getSupportFragmentManager().isDestroyed())
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.fragment_imgs, frag).commitAllowingStateLoss();
 
 		ImageButton btnCompartir = (ImageButton) findViewById(R.id.imgCompartir);
 		ImageButton imgTelefono = (ImageButton) findViewById(R.id.imgTelefono);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -67,6 +68,18 @@ public class LinksTest extends AppTest {
             Activity a = abrir(i, "");
             assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
             assertTrue(a.isFinishing());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void elElementoQueLlegaConLaPantallaYaDejadaNoFalla() throws Exception {
+        for (int i = 0; i < ENLACES.length; i++) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/" + ENLACES[i][1] + "2"));
+            Robolectric.buildActivity((Class<Activity>) ENLACES[i][0], intent).create().saveInstanceState(new Bundle());
+            await(() -> !cargando());
+            Robolectric.buildActivity((Class<Activity>) ENLACES[i][0], intent).create().destroy();
+            await(() -> !cargando());
         }
     }
 
