@@ -75,13 +75,13 @@ public class FragmentCalendarioOferta extends Fragment implements ActivityPrivad
 			@Override
 			public void onClick(View v) {
 				// January rolls back to December of the previous year, set to day 1. Any other
-				// month just steps back by one.
+				// month steps back by one, also set to day 1 so a 31st cannot overflow.
 				if (month.get(Calendar.MONTH) == month
 						.getActualMinimum(Calendar.MONTH)) {
 					month.set((month.get(Calendar.YEAR) - 1),
 							month.getActualMaximum(Calendar.MONTH), 1);
 				} else {
-					month.set(Calendar.MONTH, month.get(Calendar.MONTH) - 1);
+					month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH) - 1, 1);
 				}
 				refreshCalendar();
 			}
@@ -92,13 +92,14 @@ public class FragmentCalendarioOferta extends Fragment implements ActivityPrivad
 
 			@Override
 			public void onClick(View v) {
-				// December rolls over to January of the next year, set to day 1.
+				// December rolls over to January of the next year, set to day 1; any other month
+				// steps on by one, also on day 1.
 				if (month.get(Calendar.MONTH) == month
 						.getActualMaximum(Calendar.MONTH)) {
 					month.set((month.get(Calendar.YEAR) + 1),
 							month.getActualMinimum(Calendar.MONTH), 1);
 				} else {
-					month.set(Calendar.MONTH, month.get(Calendar.MONTH) + 1);
+					month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1, 1);
 				}
 				refreshCalendar();
 
@@ -177,7 +178,7 @@ public class FragmentCalendarioOferta extends Fragment implements ActivityPrivad
 		// Each menu item's id and order equal its index into ofertas. OnPopupMenuClick relies on
 		// this to find both the offer and its color.
 		for(int i=0; i<ofertas.length; i++){
-			GradientDrawable bgShape = (GradientDrawable) getResources().getDrawable(R.drawable.square);
+			GradientDrawable bgShape = (GradientDrawable) getResources().getDrawable(R.drawable.square).mutate();
 			popup.getMenu().add(0, i, i, ofertas[i].getTitulo());
 			bgShape.setColor(Color.parseColor(colors[getColorPosition(i)]));
 			popup.getMenu().findItem(i).setIcon(bgShape);
@@ -240,11 +241,11 @@ public class FragmentCalendarioOferta extends Fragment implements ActivityPrivad
 					adapter.notifyDataSetChanged();
 					ofertasAdapter.notifyDataSetChanged();
 					user.save(getContext());
+					Toast.makeText(ctx, getResources().getString(R.string.oferta_editado_correctamente), Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 					Toast.makeText(ctx, getResources().getString(R.string.error_realizando_cambios), Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
-				Toast.makeText(ctx, getResources().getString(R.string.oferta_editado_correctamente), Toast.LENGTH_LONG).show();
 			}
 			
 			super.onPostExecute(result);

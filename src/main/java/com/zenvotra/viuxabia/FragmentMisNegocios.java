@@ -80,18 +80,18 @@ public class FragmentMisNegocios extends Fragment implements ActivityPrivado.Upd
 			}
 		});
 		
-		// With no businesses, show the legend and a button that creates a Negocio for this user
-		// id.
+		// The button creates a Negocio for this user id. With no businesses, show the legend and
+		// the button; updateData shows them too when the businesses are gone.
+		Button btnNuevoNegocio = (Button) v.findViewById(R.id.btnNuevoNegocio);
+		btnNuevoNegocio.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent i = new Intent(getActivity(), ActivityNuevoNegocio.class);
+				i.putExtra(Negocio.EXTRA_OBJ, new Negocio(user.getId()));
+				getActivity().startActivityForResult(i, 0);
+			}
+		});
 		if (user.getNegocios().length <= 0) {
 			txtLeyenda.setText(getResources().getString(R.string.todavia_no_gestionas_negocios));
-			Button btnNuevoNegocio = (Button) v.findViewById(R.id.btnNuevoNegocio);
-			btnNuevoNegocio.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					Intent i = new Intent(getActivity(), ActivityNuevoNegocio.class);
-					i.putExtra(Negocio.EXTRA_OBJ, new Negocio(user.getId()));
-					getActivity().startActivityForResult(i, 0);
-				}
-			});
 			lytNuevoNegocio.setVisibility(LinearLayout.VISIBLE);
 		}
 		
@@ -108,6 +108,7 @@ public class FragmentMisNegocios extends Fragment implements ActivityPrivado.Upd
 			lytNuevoNegocio.setVisibility(LinearLayout.GONE);
 			txtLeyenda.setText(getResources().getString(R.string.gestionas_siguientes_negocios));
 		}else{
+			txtLeyenda.setText(getResources().getString(R.string.todavia_no_gestionas_negocios));
 			lytNuevoNegocio.setVisibility(LinearLayout.VISIBLE);
 		}
 		

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvotra.clases.Comun;
+import com.zenvotra.clases.Negocio;
 import com.zenvotra.clases.Usuario;
 
 import org.json.JSONArray;
@@ -39,13 +40,29 @@ public class PrivateAreaTest extends AppTest {
     @Test
     public void privateAreaShowsBusinessesOffersAndCalendar() throws Exception {
         ActivityPrivado p = AccountTest.openPrivate(AccountTest.signIn("google-1001"));
-        String negocios = texts(((FragmentMisNegocios) p.fragments[0]).getView());
+        FragmentMisNegocios mis = (FragmentMisNegocios) p.fragments[0];
+        String negocios = texts(mis.getView());
         assertTrue(negocios, negocios.contains("Marta Ferrer|") && negocios.contains("Restaurante La Llotja|")
                 && negocios.contains("Heladería Montgó|"));
+        // Once without businesses, the button creates one
+        Usuario sin = Usuario.getUsuario(p);
+        sin.setNegocios(new Negocio[0]);
+        mis.updateData(sin);
+        mis.getView().findViewById(R.id.btnNuevoNegocio).performClick();
+        assertEquals(0, ((Negocio) shadowOf(p).getNextStartedActivity().getParcelableExtra(Negocio.EXTRA_OBJ)).getId());
+        mis.updateData(Usuario.getUsuario(p));
         String ofertas = texts(((FragmentMisProductos) p.fragments[1]).getView());
         assertTrue(ofertas, ofertas.contains("Menú del día con vistas|") && ofertas.contains("2x1 en granizados|"));
         String calendario = texts(calendar(p).getView());
         assertTrue(calendario, calendario.contains("Arroz a banda para dos|"));
+        // From a 31st to a shorter month and back
+        FragmentCalendarioOferta cal = calendar(p);
+        cal.month.set(2027, Calendar.JANUARY, 31);
+        cal.getView().findViewById(R.id.next).performClick();
+        assertEquals(Calendar.FEBRUARY, cal.month.get(Calendar.MONTH));
+        cal.month.set(2027, Calendar.MARCH, 31);
+        cal.getView().findViewById(R.id.previous).performClick();
+        assertEquals(Calendar.FEBRUARY, cal.month.get(Calendar.MONTH));
     }
 
     @Test
