@@ -210,9 +210,8 @@ public class ActivityListadoSTV extends AppCompatActivity{
 
 			@Override
 			public int compare(LocalOficial o1, LocalOficial o2) {				
-				// The difference is truncated to whole metres, so items less than 1 m apart
-				// compare equal.
-				return (int) (o1.getDistance()-o2.getDistance());
+				// Nearest first.
+				return Float.compare(o1.getDistance(), o2.getDistance());
 			}			
 		}
 

@@ -55,6 +55,7 @@ public class ActivityLogin extends AppCompatActivity implements
 		mGoogleApiClient = new GoogleApiClient.Builder(this)
 				.addApi(Auth.GOOGLE_SIGN_IN_API, gso)
 				.addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this)
 				.build();
 		
 		// Connecting triggers onConnected, which tries a silent sign-in before the user presses

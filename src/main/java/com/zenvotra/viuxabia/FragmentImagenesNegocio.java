@@ -63,9 +63,10 @@ public class FragmentImagenesNegocio extends Fragment {
     	}
         
         // Premium businesses always get the add tile, others only while they have no photos.
-        // Non-premium businesses also get the lock tile.
+        // Non-premium businesses also get the lock tile, in the next slot.
         if(negocio.isPremium() || (!negocio.isPremium()&&fotos.length==0)){
         	addNewImage(position);
+        	position++;
         }
         if(!negocio.isPremium()){
         	addNewCandado(position);

@@ -140,7 +140,7 @@ public class FragmentPatrocinadores extends Fragment {
                     RelativeLayout lyt2 = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.layout_img, null);
                     params.setMargins(size10 / 2, size10, size10, size10);
                     lyt2.setLayoutParams(params);
-                    downloadMini = new ImageDownloader(getContext(), (ImageView) lyt2.findViewById(R.id.img), Comun.getUrlMini(patrocinadores[position + 1].getFotoPrincipal()), "patro", size / 2, false, true);
+                    downloadMini = new ImageDownloader(getContext(), (ImageView) lyt2.findViewById(R.id.img), Comun.getUrlMini(patrocinadores[position + 1].getFotoPrincipal()), "patro", 50, false, true);
                     downloadMini.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
                     downloadFull = new ImageDownloader(getContext(), (ImageView) lyt2.findViewById(R.id.img), patrocinadores[position + 1].getFotoPrincipal(), "patro", size / 2, false, false);
                     downloadFull.execute(new Void[]{null});

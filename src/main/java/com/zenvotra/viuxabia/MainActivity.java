@@ -219,6 +219,8 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
             final PagerAdapter adapter = new PagerAdapter
                     (getSupportFragmentManager(), tabLayout.getTabCount());
             viewPager.setAdapter(adapter);
+            // A refresh builds the pager's listeners again, so the old ones go first.
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabLayout.setupWithViewPager(viewPager);
             // This restores the tab saved in onActivityResult. It is 1 (Noticias) on first start.
