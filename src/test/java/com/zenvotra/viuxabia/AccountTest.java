@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (account) with its error paths, and 18 (push registration at first start). */
+/** The account with its error paths, and the push registration at first start. */
 public class AccountTest extends AppTest {
 
     /**

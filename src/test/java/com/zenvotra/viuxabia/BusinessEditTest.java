@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: a new or edited business, its tags, position and photos. */
+/** A new or edited business, its tags, position and photos. */
 public class BusinessEditTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 /**
- * Jobs 4, 6 and 11: offers of today and an offer's screen; businesses and a business's screen; the agenda.
+ * Offers of today and an offer's screen; businesses and a business's screen; the agenda.
  */
 public class DetailScreensTest extends AppTest {
 

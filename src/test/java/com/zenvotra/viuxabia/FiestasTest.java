@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the fiestas list, a fiesta's screen and an event's map; the date texts they show.
+ * The fiestas list, a fiesta's screen and an event's map; the date texts they show.
  */
 public class FiestasTest extends AppTest {
 

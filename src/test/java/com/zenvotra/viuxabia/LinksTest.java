@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the screens opened from a portal link, and their SOAP error paths.
+ * The screens opened from a portal link, and their SOAP error paths.
  */
 public class LinksTest extends AppTest {
     // Screen, link path, the view that shows the item's name

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: a new or edited offer with its photos. */
+/** A new or edited offer with its photos. */
 @Config(qualifiers = "h1400dp")
 public class OfferEditTest extends AppTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: official places, sorted by distance and searchable, their map, Street View and details.
+ * Official places, sorted by distance and searchable, their map, Street View and details.
  */
 public class PlacesTest extends AppTest {
     ServiceController<LocationService> servicio;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 (private area), 16 (offers calendar) and 17 (premium request), and the calendar's rules. */
+/** The private area, the offers calendar and the premium request, and the calendar's rules. */
 @Config(qualifiers = "h1400dp")
 public class PrivateAreaTest extends AppTest {
 
