@@ -585,13 +585,13 @@ public class AdaptadorBD {
     public void insertLocalesOficiales(JSONArray array) {
         db.delete(TABLE_LO, null, null);
         db.delete(TABLE_FOTO_LO, null, null);
-        LocalOficial neg;
+        LocalOficial lo;
         for (int i = 0; i < array.length(); i++) {
             try {
-                neg = new LocalOficial(array.getJSONObject(i));
-                for (FotoLocalOficial foto : neg.getFotos())
+                lo = new LocalOficial(array.getJSONObject(i));
+                for (FotoLocalOficial foto : lo.getFotos())
                     insertFotoLO(foto);
-                insertLocalOficial(neg);
+                insertLocalOficial(lo);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -604,11 +604,11 @@ public class AdaptadorBD {
      */
     public void insertPatrocinadores(JSONArray array) {
         db.delete(TABLE_PATROCINADOR, null, null);
-        Patrocinador neg;
+        Patrocinador patro;
         for (int i = 0; i < array.length(); i++) {
             try {
-                neg = new Patrocinador(array.getJSONObject(i));
-                insertPatrocinador(neg);
+                patro = new Patrocinador(array.getJSONObject(i));
+                insertPatrocinador(patro);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -682,11 +682,11 @@ public class AdaptadorBD {
         // The id is passed as a bound argument. The child queries below build their WHERE clause
         // from the integer id the row produced.
         Cursor c = db.rawQuery("SELECT * FROM " + TABLE_NEGOCIO + " WHERE id = ?", new String[]{String.valueOf(id)});
-        Negocio negs = null;
+        Negocio neg = null;
         if (c.moveToFirst()) {
-            negs = new Negocio(c);
-            Cursor c1 = db.rawQuery("SELECT * FROM " + TABLE_TAG_NEGOCIO + " WHERE idNegocio = " + negs.getId(), null);
-            negs.setTags(new Tag[c1.getCount()]);
+            neg = new Negocio(c);
+            Cursor c1 = db.rawQuery("SELECT * FROM " + TABLE_TAG_NEGOCIO + " WHERE idNegocio = " + neg.getId(), null);
+            neg.setTags(new Tag[c1.getCount()]);
             int j = 0;
             if (c1.moveToFirst()) {
                 do {
@@ -695,24 +695,24 @@ public class AdaptadorBD {
                         // As in getNegocios, a tag id that Tag.listar does not return leaves a
                         // null slot in the array.
                         if (idTag == tag.getId())
-                            negs.getTags()[j] = tag;
+                            neg.getTags()[j] = tag;
                     }
                     j++;
                 } while (c1.moveToNext());
             }
             c1.close();
-            Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_NEGOCIO + " WHERE idNegocio = " + negs.getId(), null);
-            negs.setFotos(new FotoNegocio[c2.getCount()]);
+            Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_NEGOCIO + " WHERE idNegocio = " + neg.getId(), null);
+            neg.setFotos(new FotoNegocio[c2.getCount()]);
             j = 0;
             if (c2.moveToFirst())
                 do {
-                    negs.getFotos()[j] = new FotoNegocio(c2);
+                    neg.getFotos()[j] = new FotoNegocio(c2);
                     j++;
                 } while (c2.moveToNext());
             c2.close();
         }
         c.close();
-        return negs;
+        return neg;
     }
     
     public Noticia[] getNoticias() {
@@ -754,31 +754,31 @@ public class AdaptadorBD {
      */
     public Noticia getNoticia(int id) {
         Cursor c = db.rawQuery("SELECT * FROM " + TABLE_NOTICIA + " WHERE id = ?", new String[]{String.valueOf(id)});
-        Noticia notis = null;
+        Noticia noti = null;
         if (c.moveToFirst()) {
-            notis = new Noticia(c);
-            Cursor c1 = db.rawQuery("SELECT * FROM " + TABLE_DIA_NOTICIA + " WHERE idNoticia = " + notis.getId(), null);
-            notis.setDias(new DiaNoticia[c1.getCount()]);
+            noti = new Noticia(c);
+            Cursor c1 = db.rawQuery("SELECT * FROM " + TABLE_DIA_NOTICIA + " WHERE idNoticia = " + noti.getId(), null);
+            noti.setDias(new DiaNoticia[c1.getCount()]);
             int j = 0;
             if (c1.moveToFirst()) {
                 do {
-                    notis.getDias()[j] = new DiaNoticia(c1);
+                    noti.getDias()[j] = new DiaNoticia(c1);
                     j++;
                 } while (c1.moveToNext());
             }
             c1.close();
-            Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_NOTICIA + " WHERE idNoticia = " + notis.getId(), null);
-            notis.setFotos(new FotoNoticia[c2.getCount()]);
+            Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_NOTICIA + " WHERE idNoticia = " + noti.getId(), null);
+            noti.setFotos(new FotoNoticia[c2.getCount()]);
             j = 0;
             if (c2.moveToFirst())
                 do {
-                    notis.getFotos()[j] = new FotoNoticia(c2);
+                    noti.getFotos()[j] = new FotoNoticia(c2);
                     j++;
                 } while (c2.moveToNext());
             c2.close();
         }
         c.close();
-        return notis;
+        return noti;
     }
 
     public Fiesta[] getFiestas() {
@@ -832,40 +832,40 @@ public class AdaptadorBD {
      */
     public Fiesta getFiesta(int id) {
         Cursor c = db.rawQuery("SELECT * FROM " + TABLE_FIESTA + " WHERE id = ?", new String[]{String.valueOf(id)});
-    	Fiesta fiestas = null;
+    	Fiesta fiesta = null;
         if (c.moveToFirst()) {
-            fiestas = new Fiesta(c);
-            Cursor c1 = db.rawQuery("SELECT * FROM " + TABLE_FIESTA_DIA + " WHERE idFiesta = " + fiestas.getId(), null);
-            fiestas.setDias(new FiestaDia[c1.getCount()]);
+            fiesta = new Fiesta(c);
+            Cursor c1 = db.rawQuery("SELECT * FROM " + TABLE_FIESTA_DIA + " WHERE idFiesta = " + fiesta.getId(), null);
+            fiesta.setDias(new FiestaDia[c1.getCount()]);
             int j = 0;
             if (c1.moveToFirst()) {
                 do {
-                    fiestas.getDias()[j] = new FiestaDia(c1);
+                    fiesta.getDias()[j] = new FiestaDia(c1);
                     j++;
                 } while (c1.moveToNext());
             }
             c1.close();
-            Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_FIESTA + " WHERE idFiesta = " + fiestas.getId(), null);
-            fiestas.setFotos(new FotoFiesta[c2.getCount()]);
+            Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_FIESTA + " WHERE idFiesta = " + fiesta.getId(), null);
+            fiesta.setFotos(new FotoFiesta[c2.getCount()]);
             j = 0;
             if (c2.moveToFirst())
                 do {
-                    fiestas.getFotos()[j] = new FotoFiesta(c2);
+                    fiesta.getFotos()[j] = new FotoFiesta(c2);
                     j++;
                 } while (c2.moveToNext());
             c2.close();
-            Cursor c3 = db.rawQuery("SELECT * FROM " + TABLE_FIESTA_EVENTO + " WHERE idFiesta = " + fiestas.getId() + " ORDER BY fechaInicio, fechaFin", null);
-            fiestas.setEventos(new FiestaEvento[c3.getCount()]);
+            Cursor c3 = db.rawQuery("SELECT * FROM " + TABLE_FIESTA_EVENTO + " WHERE idFiesta = " + fiesta.getId() + " ORDER BY fechaInicio, fechaFin", null);
+            fiesta.setEventos(new FiestaEvento[c3.getCount()]);
             j = 0;
             if (c3.moveToFirst())
                 do {
-                    fiestas.getEventos()[j] = new FiestaEvento(c3);
+                    fiesta.getEventos()[j] = new FiestaEvento(c3);
                     j++;
                 } while (c3.moveToNext());
             c3.close();
         }
         c.close();
-        return fiestas;
+        return fiesta;
     }
 
     /**
@@ -953,31 +953,31 @@ public class AdaptadorBD {
      */
     public Oferta getOferta(int id) {
         Cursor c = db.rawQuery("SELECT * FROM " + TABLE_OFERTA + " WHERE id = ?", new String[]{String.valueOf(id)});
-        Oferta ofers = null;
+        Oferta ofer = null;
         if (c.moveToFirst()) {
-            ofers = new Oferta(c);
-            Cursor c1 = db.rawQuery("SELECT * FROM " + TABLE_DIA_OFERTA + " WHERE idOferta = " + ofers.getId(), null);
-            ofers.setDias(new DiaOferta[c1.getCount()]);
+            ofer = new Oferta(c);
+            Cursor c1 = db.rawQuery("SELECT * FROM " + TABLE_DIA_OFERTA + " WHERE idOferta = " + ofer.getId(), null);
+            ofer.setDias(new DiaOferta[c1.getCount()]);
             int j = 0;
             if (c1.moveToFirst()) {
                 do {
-                    ofers.getDias()[j] = new DiaOferta(c1);
+                    ofer.getDias()[j] = new DiaOferta(c1);
                     j++;
                 } while (c1.moveToNext());
             }
             c1.close();
-            Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_OFERTA + " WHERE idOferta = " + ofers.getId(), null);
-            ofers.setFotos(new FotoOferta[c2.getCount()]);
+            Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_OFERTA + " WHERE idOferta = " + ofer.getId(), null);
+            ofer.setFotos(new FotoOferta[c2.getCount()]);
             j = 0;
             if (c2.moveToFirst())
                 do {
-                    ofers.getFotos()[j] = new FotoOferta(c2);
+                    ofer.getFotos()[j] = new FotoOferta(c2);
                     j++;
                 } while (c2.moveToNext());
             c2.close();
         }
         c.close();
-        return ofers;
+        return ofer;
     }
     
     /**
@@ -1019,17 +1019,17 @@ public class AdaptadorBD {
     
     public LocalOficial[] getLocalesOficiales() {
         Cursor c = db.rawQuery("SELECT * FROM " + TABLE_LO, null);
-        LocalOficial[] ofers = new LocalOficial[c.getCount()];
+        LocalOficial[] locales = new LocalOficial[c.getCount()];
         int i = 0;
         if (c.moveToFirst()) {
             do {
-                ofers[i] = new LocalOficial(c);
-                Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_LO + " WHERE idLocalOficial = " + ofers[i].getId(), null);
-                ofers[i].setFotos(new FotoLocalOficial[c2.getCount()]);
+                locales[i] = new LocalOficial(c);
+                Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_LO + " WHERE idLocalOficial = " + locales[i].getId(), null);
+                locales[i].setFotos(new FotoLocalOficial[c2.getCount()]);
                 int j = 0;
                 if (c2.moveToFirst())
                     do {
-                        ofers[i].getFotos()[j] = new FotoLocalOficial(c2);
+                        locales[i].getFotos()[j] = new FotoLocalOficial(c2);
                         j++;
                     } while (c2.moveToNext());
                 c2.close();
@@ -1037,7 +1037,7 @@ public class AdaptadorBD {
             } while (c.moveToNext());
         }
         c.close();
-        return ofers;
+        return locales;
     }
     
     /**
@@ -1046,21 +1046,21 @@ public class AdaptadorBD {
      */
     public LocalOficial getLocalOficial(int id) {
         Cursor c = db.rawQuery("SELECT * FROM " + TABLE_LO + " WHERE id = ?", new String[]{String.valueOf(id)});
-        LocalOficial ofers = null;
+        LocalOficial local = null;
         if (c.moveToFirst()) {
-            ofers = new LocalOficial(c);
-            Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_LO + " WHERE idLocalOficial = " + ofers.getId(), null);
-            ofers.setFotos(new FotoLocalOficial[c2.getCount()]);
+            local = new LocalOficial(c);
+            Cursor c2 = db.rawQuery("SELECT * FROM " + TABLE_FOTO_LO + " WHERE idLocalOficial = " + local.getId(), null);
+            local.setFotos(new FotoLocalOficial[c2.getCount()]);
             int j = 0;
             if (c2.moveToFirst())
                 do {
-                    ofers.getFotos()[j] = new FotoLocalOficial(c2);
+                    local.getFotos()[j] = new FotoLocalOficial(c2);
                     j++;
                 } while (c2.moveToNext());
             c2.close();
         }
         c.close();
-        return ofers;
+        return local;
     }
     
     public Patrocinador getBigPatro() {
@@ -1079,16 +1079,16 @@ public class AdaptadorBD {
      */
     public Patrocinador[] getPatrocinadores() {
         Cursor c = db.rawQuery("SELECT * FROM " + TABLE_PATROCINADOR, null);
-        Patrocinador[] ofers = new Patrocinador[c.getCount()];
+        Patrocinador[] patrocinadores = new Patrocinador[c.getCount()];
         int i = 0;
         if (c.moveToFirst()) {
             do {
-                ofers[i] = new Patrocinador(c);
+                patrocinadores[i] = new Patrocinador(c);
                 i++;
             } while (c.moveToNext());
         }
         c.close();
-        return ofers;
+        return patrocinadores;
     }
     
 }

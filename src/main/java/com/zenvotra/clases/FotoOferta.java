@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class FotoOferta implements Parcelable{
 	public static String FOLDER="foto_ofer";
 	public static String FOLDER_MINI="foto_ofer_mini";
-	public static String EXTRA_OBJ="foto_ofer";
+	public static String EXTRA_OBJ=FOLDER;
 	int idOferta;
 	Calendar fecha;
 	String url;

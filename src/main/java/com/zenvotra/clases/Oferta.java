@@ -129,14 +129,14 @@ public class Oferta implements Parcelable {
         json.put("fotoPrincipal",Comun.getFormatterFechaCompleta().format(fotoPrincipal.getTime()));
 
         JSONArray jsonArray = new JSONArray();
-        for (DiaOferta tag : dias) {
-            jsonArray.put(tag.toJSON());
+        for (DiaOferta dia : dias) {
+            jsonArray.put(dia.toJSON());
         }
         json.put("dias", jsonArray);
 
         JSONArray jsonArrayF = new JSONArray();
-        for (FotoOferta tag : fotos) {
-            jsonArrayF.put(tag.toJSON());
+        for (FotoOferta foto : fotos) {
+            jsonArrayF.put(foto.toJSON());
         }
         json.put("fotos", jsonArrayF);
 
@@ -249,7 +249,7 @@ public class Oferta implements Parcelable {
         fotoPrincipal = (Calendar) in.readSerializable();
         fechaPublicacion = (Calendar) in.readSerializable();
 
-        Parcelable[] listF = in.readParcelableArray(FotoNoticia.class.getClassLoader());
+        Parcelable[] listF = in.readParcelableArray(FotoOferta.class.getClassLoader());
 
         if(listF != null){
             // A null array stays null. An element that is not a FotoOferta throws
@@ -257,7 +257,7 @@ public class Oferta implements Parcelable {
             fotos = Arrays.copyOf(listF, listF.length,FotoOferta[].class);
         }
 
-        Parcelable[] listD = in.readParcelableArray(DiaNoticia.class.getClassLoader());
+        Parcelable[] listD = in.readParcelableArray(DiaOferta.class.getClassLoader());
 
         if(listD != null){
             dias = Arrays.copyOf(listD, listD.length,DiaOferta[].class);

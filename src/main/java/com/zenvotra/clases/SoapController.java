@@ -97,13 +97,12 @@ public class SoapController extends AsyncTask<String, Integer, String> {
             // Mediante soapAction indicamos el espacio + el nombre del WebService
             transporte.call(NAMESPACE + parametros[0], envelope);
 
-            Object resultadoObject = envelope.getResponse();
-            res = resultadoObject.toString();
-            Log.d("SOAPCTL", res.toString());
+            res = envelope.getResponse().toString();
+            Log.d("SOAPCTL", res);
             // Runs on the background thread, before onPostExecute, and only when the call
             // succeeds.
             if(task != null){
-                task.onBack(res.toString());
+                task.onBack(res);
             }
         }
         catch (IOException e) {

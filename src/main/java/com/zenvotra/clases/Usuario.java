@@ -287,16 +287,16 @@ public class Usuario implements Parcelable {
      * Flattens every day of every offer of every business.
      */
     public DiaOferta[] getDiasOfertas(){
-        ArrayList<DiaOferta> ofertas = new ArrayList<>();
+        ArrayList<DiaOferta> dias = new ArrayList<>();
         for(Negocio negocio:negocios){
             for(Oferta oferta:negocio.getOfertas()){
                 for(DiaOferta diaOferta:oferta.getDias()){
-                    ofertas.add(diaOferta);
+                    dias.add(diaOferta);
                 }
             }
         }
-        DiaOferta[] res = new DiaOferta[ofertas.size()];
-        ofertas.toArray(res);
+        DiaOferta[] res = new DiaOferta[dias.size()];
+        dias.toArray(res);
         return res;
     }
     @Override

@@ -23,7 +23,7 @@ public class onClickOpenMaps implements View.OnClickListener {
     public void onClick(View view) {
         // uri must not be null. A link of 10 characters or fewer counts as missing.
         if(uri.length()>10) {
-            android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(uri));
             intent.setPackage("com.google.android.apps.maps");
             try {
