@@ -26,7 +26,7 @@ public class Noticia implements Parcelable {
     FotoNoticia[] fotos;
     DiaNoticia[] dias;
 
-    public static String EXTRA_OBJ = "NOTI_O";
+    public static String EXTRA_ID = "NOTI_O";
 
     // Reads the cursor's current row without moving it. Each date column is parsed with Comun's
     // full-date formatter. If parsing fails, the Calendar keeps the current time with its year

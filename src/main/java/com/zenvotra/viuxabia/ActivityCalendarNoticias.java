@@ -52,7 +52,7 @@ public class ActivityCalendarNoticias extends AppCompatActivity {
 		btnHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(13);
+				setResult(MainActivity.RESULT_HOME);
 				finish();
 				overridePendingTransition(0, 0);
 			}
@@ -69,7 +69,7 @@ public class ActivityCalendarNoticias extends AppCompatActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i = new Intent(ActivityCalendarNoticias.this, ActivityNoticia.class);
-				i.putExtra(Noticia.EXTRA_OBJ, noticiasDia.get(position).getId());
+				i.putExtra(Noticia.EXTRA_ID, noticiasDia.get(position).getId());
 				startActivityForResult(i, 0);
 			}
 		});
@@ -113,7 +113,7 @@ public class ActivityCalendarNoticias extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int request, int result, Intent data) {
 		super.onActivityResult(request, result, data);
-		if (result == 12 || result == 13) {
+		if (result == MainActivity.RESULT_REFRESH || result == MainActivity.RESULT_HOME) {
 			setResult(result);
 			finish();
 		}

@@ -68,16 +68,15 @@ public class ActivityFiesta extends AppCompatActivity
 		screenWidth=Comun.getWidth(this);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		// dp40 holds Comun.getpixels(30). The shield is drawn 10:3 wide, e.g. 90 tall gives 300
-		// wide.
-		int dp40= Comun.getpixels(30, this);
+		// The shield is drawn 10:3 wide, e.g. 90 tall gives 300 wide.
+		int dp30= Comun.getpixels(30, this);
 		ImageView imgEscudo=(ImageView)findViewById(R.id.imgEscudo);
-		imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, dp40 * 10 / 3, dp40, this));
+		imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, dp30 * 10 / 3, dp30, this));
 
 		
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar().setHomeAsUpIndicator(Comun.resizeSVG(R.raw.ic_ab_home, dp40, dp40, this));
+		getSupportActionBar().setHomeAsUpIndicator(Comun.resizeSVG(R.raw.ic_ab_home, dp30, dp30, this));
 		
 		// A missing "FIESTA" extra means the activity was opened from a link. The id is the last
 		// path segment of the URI; a link without one opens the main screen, as back does.
@@ -544,8 +543,6 @@ public class ActivityFiesta extends AppCompatActivity
 				ViewHolder holder;
 				if (v == null)
 				{
-					final int anchoTexto = Comun.getWidth(getContext()) - Comun.getpixels(8, getContext());
-
 					v = getContext().getLayoutInflater().inflate(R.layout.layout_lista_evento, null);
 					
 					holder = new ViewHolder();
@@ -574,7 +571,7 @@ public class ActivityFiesta extends AppCompatActivity
 						{
 							//VIAJA AL MAPA CON EL PUNO ENFOCADO
 							Intent i = new Intent(getContext(), ActivityMapEvento.class);
-							i.putExtra("event", evento);
+							i.putExtra(FiestaEvento.EXTRA_OBJ, evento);
 							i.putExtra("FIESTA", fiesta);
 							startActivity(i);
 						}

@@ -56,16 +56,16 @@ public class ActivityLocalOficial extends AppCompatActivity {
 		screenWidth = Comun.getWidth(this);
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		int size40 = Comun.getpixels(30, this);
+		int size30 = Comun.getpixels(30, this);
 		ImageView imgEscudo = (ImageView) findViewById(R.id.imgEscudo);
 		// The shield keeps a 10:3 ratio, so a height of 30 dp gives a width of 100 dp.
-		imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, 10*size40/3, size40, this));
+		imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, 10*size30/3, size30, this));
 		setSupportActionBar(toolbar);
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);		
-		getSupportActionBar().setHomeAsUpIndicator(Comun.resizeSVG(R.raw.ic_ab_home, size40, size40, this));
+		getSupportActionBar().setHomeAsUpIndicator(Comun.resizeSVG(R.raw.ic_ab_home, size30, size30, this));
 		
-		lo = (LocalOficial) getIntent().getParcelableExtra(LocalOficial.EXTRA_OBJ);
+		lo = getIntent().getParcelableExtra(LocalOficial.EXTRA_OBJ);
 		if(lo==null) {
 			// Opened from a link: the id is the last segment of the URI path
 			isBrowsable = true;
@@ -126,7 +126,7 @@ public class ActivityLocalOficial extends AppCompatActivity {
 			// Over 1000 m the distance is shown in km with one decimal. For example, 1234 m rounds
 			// 12.34 to 12 and shows "1.2Km". Exactly 1000 m still shows "1000m".
 			if(lo.getDistance()/1000f>1f){
-				txtLocation.setText(new StringBuilder().append(Math.round(lo.getDistance()/100f)/10f).append("Km").toString());
+				txtLocation.setText(Math.round(lo.getDistance()/100f)/10f+"Km");
 			}else{
 				txtLocation.setText(Math.round(lo.getDistance())+"m");
 			}
@@ -161,14 +161,12 @@ public class ActivityLocalOficial extends AppCompatActivity {
 			}
 		});
 		for (FotoLocalOficial foto : lo.getFotos()) {
-			ImageDownloader thumbDownloader;
-			thumbDownloader = new ImageDownloader(this, null, foto.getUrlMini(), FotoLocalOficial.FOLDER, 50, false, true);
+			ImageDownloader thumbDownloader = new ImageDownloader(this, null, foto.getUrlMini(), FotoLocalOficial.FOLDER, 50, false, true);
 			// Thumbnails run on the thread pool in parallel. execute() below queues the full-size
 			// images on AsyncTask's default serial executor, one after another.
 			thumbDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { null });
-			ImageDownloader fullDownloader;
-			fullDownloader = new ImageDownloader(this, null, foto.getUrl(), FotoLocalOficial.FOLDER, Comun.getpixels(900, this), false, false);
-			fullDownloader.execute(new Void[] { (Void) null });
+			ImageDownloader fullDownloader = new ImageDownloader(this, null, foto.getUrl(), FotoLocalOficial.FOLDER, Comun.getpixels(900, this), false, false);
+			fullDownloader.execute(new Void[] { null });
 		}
 		ImageFragment frag = new ImageFragment();
 		// With no arguments this first fragment shows position 0. The place may arrive from the
@@ -211,8 +209,7 @@ public class ActivityLocalOficial extends AppCompatActivity {
 		File newFile = new File(pathFile);		 
     	// This authority must match the FileProvider declared for the app, or getUriForFile
     	// throws.
-    	Uri contentUri = FileProvider.getUriForFile(this, "com.zenvotra.viuxabia.fileprovider", newFile);		
-		return contentUri;
+    	return FileProvider.getUriForFile(this, "com.zenvotra.viuxabia.fileprovider", newFile);
 	}
 	
 	@Override
@@ -268,7 +265,7 @@ public class ActivityLocalOficial extends AppCompatActivity {
 			}
 			fullDownloader.setAttacher(this);
 			fullDownloader.setHasResize(true);
-			fullDownloader.execute(new Void[] { (Void) null });
+			fullDownloader.execute(new Void[] { null });
 			attacher = new PhotoViewAttacher(img);
 			attacher.setNoActionListener(this);
 			attacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -359,8 +356,8 @@ public class ActivityLocalOficial extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result codes 12 and 13 are passed back to the caller, and this screen closes.
-		if(resultCode==12 || resultCode==13){
+		// The refresh and home results are passed back to the caller, and this screen closes.
+		if(resultCode==MainActivity.RESULT_REFRESH || resultCode==MainActivity.RESULT_HOME){
 			setResult(resultCode);
 			finish();
 		}

@@ -144,8 +144,8 @@ public class ActivityLogin extends AppCompatActivity implements
 	}
 	
 	/**
-	 * Sign-in results go to updateUI. Any other child that returns result code 12 or 13 (the value
-	 * of REQUEST_PRIVADO) closes this screen too, and that code is handed on to the caller.
+	 * Sign-in results go to updateUI. Any other child that returns MainActivity.RESULT_REFRESH or
+	 * RESULT_HOME closes this screen too, and that code is handed on to the caller.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -153,7 +153,7 @@ public class ActivityLogin extends AppCompatActivity implements
 		if (requestCode == RC_SIGN_IN) {
 			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 			updateUI(result);
-		}else if(resultCode==12 || resultCode==REQUEST_PRIVADO){
+		}else if(resultCode==MainActivity.RESULT_REFRESH || resultCode==MainActivity.RESULT_HOME){
 			setResult(resultCode);
 			finish();
 		}
@@ -197,7 +197,7 @@ public class ActivityLogin extends AppCompatActivity implements
 	void openPrivate(){
 		if(user.getNegocios().length>0){
 			Intent i=new Intent(this, ActivityPrivado.class);
-			i.putExtra("USER", user);
+			i.putExtra(Usuario.EXTRA_OBJ, user);
 			startActivityForResult(i, REQUEST_PRIVADO);
 		}else{
 			final EditText txt=new EditText(this);
@@ -221,7 +221,7 @@ public class ActivityLogin extends AppCompatActivity implements
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent i=new Intent(ActivityLogin.this, ActivityPrivado.class);
-					i.putExtra("USER", user);
+					i.putExtra(Usuario.EXTRA_OBJ, user);
 					startActivityForResult(i, REQUEST_PRIVADO);				
 				}
 			})

@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class ActivityNegocio extends AppCompatActivity {
 
-	public static final String EXTRA_BOOL="bool";
+	public static final String EXTRA_FROM_DETAIL="bool";
 	Negocio negocio;
 	int screenWidth=0;
 	LinearLayout lytBolitas;
@@ -69,16 +69,16 @@ public class ActivityNegocio extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_negocio);
 		screenWidth=Comun.getWidth(this);
-		isFromOferta=getIntent().getBooleanExtra(EXTRA_BOOL, false);
+		isFromOferta=getIntent().getBooleanExtra(EXTRA_FROM_DETAIL, false);
 		Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
-		int size40=Comun.getpixels(30, this);
+		int size30=Comun.getpixels(30, this);
 		ImageView imgEscudo=(ImageView)findViewById(R.id.imgEscudo);
 		// The shield is drawn 10/3 as wide as it is high. For example, 90 px high gives 300 px
 		// wide.
-		imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, size40*10/3, size40, this));
+		imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, size30*10/3, size30, this));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(Comun.resizeSVG(R.raw.ic_ab_home, size40, size40, this));
+        getSupportActionBar().setHomeAsUpIndicator(Comun.resizeSVG(R.raw.ic_ab_home, size30, size30, this));
 		negocio=getIntent().getParcelableExtra(Negocio.EXTRA_OBJ);
 		if (negocio==null){
 			// Marks a link launch, so back goes to MainActivity instead of leaving the app.
@@ -249,13 +249,13 @@ public class ActivityNegocio extends AppCompatActivity {
 		imgTelefono.setImageDrawable(Comun.resizeSVG(R.raw.ic_llamar, size34, size34, this));
 		imgTelefono.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
-				FragmentManager ft=getSupportFragmentManager();
+				FragmentManager fm=getSupportFragmentManager();
 				DialogCallPhone dialog=new DialogCallPhone();
 				Bundle args=new Bundle();
-				args.putString("tlf", negocio.getTelefono());
-				args.putString("mvl", negocio.getMovil());
+				args.putString(DialogCallPhone.EXTRA_TELEFONO, negocio.getTelefono());
+				args.putString(DialogCallPhone.EXTRA_MOVIL, negocio.getMovil());
 				dialog.setArguments(args);
-				dialog.show(ft, "");
+				dialog.show(fm, "");
 			}
 		});
 		
@@ -351,8 +351,8 @@ public class ActivityNegocio extends AppCompatActivity {
 					negocio.setOfertas(null);
 					oferta.setNegocio(negocio);
 					oferta.setDistance(negocio.getDistance());
-					i.putExtra("OFER", oferta);
-					i.putExtra(EXTRA_BOOL, true);
+					i.putExtra(Oferta.EXTRA_OBJ, oferta);
+					i.putExtra(EXTRA_FROM_DETAIL, true);
 					startActivity(i);
 				}
 			}
@@ -365,11 +365,9 @@ public class ActivityNegocio extends AppCompatActivity {
 	 * first photo's URL. The authority string must match the provider declared for the app.
 	 */
 	public Uri getImageUri(){
-		Uri uri=null;
 		String path=getCacheDir().getAbsolutePath()+File.separator+FotoNegocio.FOLDER+File.separator+negocio.getFotos()[0].getUrl().substring(negocio.getFotos()[0].getUrl().lastIndexOf("/")+1);
 		File newFile=new File(path);
-		uri=FileProvider.getUriForFile(this, "com.zenvotra.viuxabia.fileprovider", newFile);
-		return uri;
+		return FileProvider.getUriForFile(this, "com.zenvotra.viuxabia.fileprovider", newFile);
 	}
 	
 	class ViewHolder{

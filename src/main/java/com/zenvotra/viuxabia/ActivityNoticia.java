@@ -60,12 +60,12 @@ public class ActivityNoticia extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        int size40 = Comun.getpixels(30, this);
+        int size30 = Comun.getpixels(30, this);
 
         ImageView imgEscudo = (ImageView) findViewById(R.id.imgEscudo);
 
-        imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, size40 * 10 / 3,
-                size40, this));
+        imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, size30 * 10 / 3,
+                size30, this));
 
 
         setSupportActionBar(toolbar);
@@ -74,14 +74,14 @@ public class ActivityNoticia extends AppCompatActivity {
 
         getSupportActionBar()
                 .setHomeAsUpIndicator(
-                        Comun.resizeSVG(R.raw.ic_ab_home, size40, size40, this));
+                        Comun.resizeSVG(R.raw.ic_ab_home, size30, size30, this));
 
         AdaptadorBD bd = new AdaptadorBD(this);
 
         bd.abrir();
 
         // A missing extra gives 0. A null lookup is what sends the flow to the link path.
-        noticia = bd.getNoticia(getIntent().getIntExtra(Noticia.EXTRA_OBJ, 0));
+        noticia = bd.getNoticia(getIntent().getIntExtra(Noticia.EXTRA_ID, 0));
 
         if (noticia == null) {
 
@@ -360,8 +360,7 @@ public class ActivityNoticia extends AppCompatActivity {
             if (noticia == null)
                 return null;
 
-            View v;
-            v = inflater.inflate(R.layout.fragments_imgs, null);
+            View v = inflater.inflate(R.layout.fragments_imgs, null);
 
             ImageView img = (ImageView) v.findViewById(R.id.img);
 

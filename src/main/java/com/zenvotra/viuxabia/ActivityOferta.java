@@ -57,21 +57,20 @@ public class ActivityOferta extends AppCompatActivity {
 		setContentView(R.layout.activity_oferta);
 		screenWidth = Comun.getWidth(this);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		int size40 = Comun.getpixels(30, this);
+		int size30 = Comun.getpixels(30, this);
 		ImageView imgEscudo = (ImageView) findViewById(R.id.imgEscudo);
-		// The shield is 10/3 as wide as it is tall. Note that size40 holds 30 dp converted to
-		// pixels.
-		imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, size40*10/3,
-				size40, this));
+		// The shield is 10/3 as wide as it is tall.
+		imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, size30*10/3,
+				size30, this));
 		setSupportActionBar(toolbar);
-		isFromNegocio = getIntent().getBooleanExtra("bool", false);
+		isFromNegocio = getIntent().getBooleanExtra(ActivityNegocio.EXTRA_FROM_DETAIL, false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar()
 				.setHomeAsUpIndicator(
-						Comun.resizeSVG(R.raw.ic_ab_home, size40, size40, this));
+						Comun.resizeSVG(R.raw.ic_ab_home, size30, size30, this));
 
 
-		oferta = getIntent().getParcelableExtra("OFER");
+		oferta = getIntent().getParcelableExtra(Oferta.EXTRA_OBJ);
 		if (oferta == null) {
 			isBrowsable = true;
 			Uri data = getIntent().getData();
@@ -141,7 +140,7 @@ public class ActivityOferta extends AppCompatActivity {
 					oferta.getNegocio().setDistance(oferta.getDistance());
 					ad.cerrar();
 					i.putExtra(Negocio.EXTRA_OBJ, oferta.getNegocio());
-					i.putExtra("bool", true);
+					i.putExtra(ActivityNegocio.EXTRA_FROM_DETAIL, true);
 					startActivity(i);
 				}
 			}
@@ -200,18 +199,18 @@ public class ActivityOferta extends AppCompatActivity {
 		// Thumbnails are prefetched in parallel on the thread pool. Full-size images go through
 		// the default serial executor.
 		for (FotoOferta foto : oferta.getFotos()) {
-			ImageDownloader mt = new ImageDownloader(this, null,
+			ImageDownloader thumbDownloader = new ImageDownloader(this, null,
 					foto.getUrlMini(), FotoOferta.FOLDER, 50, false, true);
-			mt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+			thumbDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					new Void[] { null });
-			ImageDownloader mt1 = new ImageDownloader(
+			ImageDownloader fullDownloader = new ImageDownloader(
 					this,
 					null,
 					foto.getUrl(),
 					FotoOferta.FOLDER,
 					Comun.getpixels(900, this),
 					false, false);
-			mt1.execute(new Void[] { null });
+			fullDownloader.execute(new Void[] { null });
 		}
 
 		// The offer may arrive from the server after the screen was left or turned: then the
@@ -275,9 +274,9 @@ public class ActivityOferta extends AppCompatActivity {
 			public void onClick(View arg0) {
 				DialogCallPhone dialog = new DialogCallPhone();
 				Bundle args = new Bundle();
-				args.putString("tlf", oferta.getNegocio()
+				args.putString(DialogCallPhone.EXTRA_TELEFONO, oferta.getNegocio()
 						.getTelefono());
-				args.putString("mvl", oferta.getNegocio()
+				args.putString(DialogCallPhone.EXTRA_MOVIL, oferta.getNegocio()
 						.getMovil());
 				dialog.setArguments(args);
 				dialog.show(getSupportFragmentManager(), "");
@@ -351,8 +350,7 @@ public class ActivityOferta extends AppCompatActivity {
 				+ oferta.getFotos()[0].getUrl().substring(
 						oferta.getFotos()[0].getUrl().lastIndexOf("/") + 1);
 		File newFile = new File(path);
-		Uri contentUri = FileProvider.getUriForFile(this, "com.zenvotra.viuxabia.fileprovider", newFile);
-		return contentUri;
+		return FileProvider.getUriForFile(this, "com.zenvotra.viuxabia.fileprovider", newFile);
 	}
 
 	@Override
@@ -411,37 +409,37 @@ public class ActivityOferta extends AppCompatActivity {
 				return null;
 			View v = inflater.inflate(R.layout.fragments_imgs, null);
 			ImageView img = ((ImageView) v.findViewById(R.id.img));
-			ImageDownloader mt = null;
+			ImageDownloader fullDownloader = null;
 			// The thumbnail loads first on the pool as a placeholder, then the full image replaces
 			// it in the same view. With no photos, only the full loader runs, with an empty URL.
 			if (oferta.getFotos().length > position) {
-				ImageDownloader mt1 = new ImageDownloader(
+				ImageDownloader thumbDownloader = new ImageDownloader(
 						getActivity(),
 						img,
 						oferta.getFotos()[position].getUrlMini(),
 						FotoOferta.FOLDER, 50,
 						false, true);
-				mt = new ImageDownloader(
+				fullDownloader = new ImageDownloader(
 						getActivity(),
 						img,
 						oferta.getFotos()[position].getUrl(),
 						FotoOferta.FOLDER,
 						Comun.getpixels(900, getActivity()), false, false);
-				mt1.setAttacher(this);
-				mt1.setHasResize(true);
-				mt1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+				thumbDownloader.setAttacher(this);
+				thumbDownloader.setHasResize(true);
+				thumbDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						new Void[] { null });
 			} else {
-				mt = new ImageDownloader(
+				fullDownloader = new ImageDownloader(
 						getActivity(),
 						img,
 						"",
 						FotoOferta.FOLDER,
 						Comun.getpixels(900, getActivity()), false, false);
 			}
-			mt.setAttacher(this);
-			mt.setHasResize(true);
-			mt.execute(new Void[] { null });
+			fullDownloader.setAttacher(this);
+			fullDownloader.setHasResize(true);
+			fullDownloader.execute(new Void[] { null });
 			attacher = new PhotoViewAttacher(img);
 			attacher.setNoActionListener(this);
 			attacher.setScaleType(ImageView.ScaleType.CENTER_CROP);

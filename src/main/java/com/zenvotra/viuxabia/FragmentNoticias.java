@@ -96,7 +96,7 @@ public class FragmentNoticias extends Fragment {
 				// Position 0 is the banner. Only the news id is passed to the next screen.
 				if(position>0){
 					Intent i = new Intent(getActivity(),ActivityNoticia.class);
-					i.putExtra(Noticia.EXTRA_OBJ, noticias[position-1].getId());
+					i.putExtra(Noticia.EXTRA_ID, noticias[position-1].getId());
 					startActivity(i);
 				}
 				else if(bigPatro!=null){
@@ -188,7 +188,7 @@ public class FragmentNoticias extends Fragment {
 				ImageView bigPatroImg;
 				// The banner fills the width less getpixels(8), at 40% height. For example,
 				// 1080-24=1056 gives 422.
-				int w=(int) (Comun.getWidth(getContext())-Comun.getpixels(8, getContext()));
+				int w=Comun.getWidth(getContext())-Comun.getpixels(8, getContext());
 				AbsListView.LayoutParams params = new AbsListView.LayoutParams(w,w*4/10);
 				bigPatroImg = new ImageView(getContext());
 				bigPatroImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -210,10 +210,10 @@ public class FragmentNoticias extends Fragment {
 					
 					// The thumbnail and the full image both load on the thread pool into the
 					// "patro" folder.
-					ImageDownloader descarga = new ImageDownloader(getContext(), bigPatroImg, Comun.getUrlMini( bigPatro.getFotoPrincipal()), "patro",w,false,true);
+					ImageDownloader descarga = new ImageDownloader(getContext(), bigPatroImg, Comun.getUrlMini( bigPatro.getFotoPrincipal()), Patrocinador.FOLDER,w,false,true);
 					descarga.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void) null);
 					
-					descarga = new ImageDownloader(getContext(), bigPatroImg, bigPatro.getFotoPrincipal(), "patro",w,false,false);
+					descarga = new ImageDownloader(getContext(), bigPatroImg, bigPatro.getFotoPrincipal(), Patrocinador.FOLDER,w,false,false);
 					descarga.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void) null);
 
 					// The spinner is added first, so the image is drawn over it.
@@ -232,7 +232,7 @@ public class FragmentNoticias extends Fragment {
 				if(row==null)
 				{	
 					// Same 40% square as the business rows, using an 8 rather than a 10 margin.
-					int w=(int) ((Comun.getWidth(getContext())-Comun.getpixels(8, getContext()))*4/10);
+					int w=(Comun.getWidth(getContext())-Comun.getpixels(8, getContext()))*4/10;
 					
 					LayoutInflater inflater = getActivity().getLayoutInflater();
 					row = inflater.inflate(R.layout.layout_lista_noticias, null);

@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
 
     public Handler messageHandler = new MessageHandler();
 
-    int actualTap = 1;
+    int actualTab = 1;
 
     public static final int RESULT_REFRESH = 12;
     public static final int RESULT_HOME = 13;
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
             isPermissions = true;
             Intent ilocation = new Intent(this, LocationService.class);
             Messenger mess = new Messenger(messageHandler);
-            ilocation.putExtra("MESS", mess);
+            ilocation.putExtra(LocationService.EXTRA_MESSENGER, mess);
             startService(ilocation);
         } else {
             // Also asked again after an earlier denial, so location can still be granted later.
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabLayout.setupWithViewPager(viewPager);
             // This restores the tab saved in onActivityResult. It is 1 (Noticias) on first start.
-            viewPager.setCurrentItem(actualTap);
+            viewPager.setCurrentItem(actualTab);
         } else {
             // This branch does not touch the pager. It only replaces the fragment fields with new
             // instances that carry the freshly loaded arrays.
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
                 isPermissions = true;
                 Intent ilocation = new Intent(this, LocationService.class);
                 Messenger mess = new Messenger(messageHandler);
-                ilocation.putExtra("MESS", mess);
+                ilocation.putExtra(LocationService.EXTRA_MESSENGER, mess);
                 startService(ilocation);
             }
         }
@@ -279,8 +279,6 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
         @Override
         public Fragment getItem(int position) {
             Fragment f;
-
-            Bundle bundle = new Bundle();
 
             switch (position) {
                 case 0:
@@ -349,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
         // leaves the data as it is.
         if (resultCode == RESULT_REFRESH) {
             // The current tab is remembered before reloading, so the rebuilt pager reopens on it.
-            actualTap = viewPager.getCurrentItem();
+            actualTab = viewPager.getCurrentItem();
             SoapListarPrincipal slpr = new SoapListarPrincipal(this, "Cargando...");
             slpr.execute("listarPrincipal", "idPOrtal", String.valueOf(Comun.ID_PORTAL));
         }
@@ -547,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements ImageDownloader.O
             // Locations are forwarded only after permission was granted here, to both tabs that
             // sort by distance.
             if (isPermissions) {
-                Location loc = (Location) message.getData().getParcelable("LOC");
+                Location loc = message.getData().getParcelable(LocationService.EXTRA_LOCATION);
                 if (fo != null) fo.onChangeLocation(loc);
                 if (fng != null) fng.onChangeLocation(loc);
             }

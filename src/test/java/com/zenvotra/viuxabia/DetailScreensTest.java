@@ -93,7 +93,7 @@ public class DetailScreensTest extends AppTest {
         assertEquals("google.navigation:q=38.7965,0.1858", tocar(a, R.id.imgLlegar).getDataString());
         Intent negocio = tocar(a, R.id.txtNombre);
         assertEquals(ActivityNegocio.class.getName(), negocio.getComponent().getClassName());
-        assertTrue(negocio.getBooleanExtra(ActivityNegocio.EXTRA_BOOL, false));
+        assertTrue(negocio.getBooleanExtra(ActivityNegocio.EXTRA_FROM_DETAIL, false));
         // A swipe to the left brings the next photo in from the right
         long t = SystemClock.uptimeMillis();
         foto.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));

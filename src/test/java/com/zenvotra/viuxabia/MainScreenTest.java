@@ -176,7 +176,7 @@ public class MainScreenTest extends AppTest {
         l.performItemClick(fila, 1, l.getAdapter().getItemId(1));
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityNoticia.class.getName(), i.getComponent().getClassName());
-        assertEquals(1, i.getIntExtra(Noticia.EXTRA_OBJ, 0));
+        assertEquals(1, i.getIntExtra(Noticia.EXTRA_ID, 0));
         ActivityNoticia n = Robolectric.buildActivity(ActivityNoticia.class, i).setup().get();
         View v = n.getWindow().getDecorView();
         assertEquals("Abre la temporada de baño en la Grava", texto(v, R.id.txtTitulo));
