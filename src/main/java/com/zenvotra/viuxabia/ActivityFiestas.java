@@ -9,7 +9,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
@@ -72,7 +71,7 @@ public class ActivityFiestas extends AppCompatActivity{
 			public void onClick(View v) {
 				// Result 13 tells the caller to close as well. onActivityResult forwards 12 and 13
 				// the same way, so every screen in the chain closes.
-				ActivityFiestas.this.setResult(13);
+				ActivityFiestas.this.setResult(MainActivity.RESULT_HOME);
 				ActivityFiestas.this.finish();
 				// Called after finish() so the screen closes without an exit animation.
 				overridePendingTransition(0, 0);
@@ -93,7 +92,7 @@ public class ActivityFiestas extends AppCompatActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i=new Intent(ActivityFiestas.this, ActivityFiesta.class);
-				Fiesta fiesta=(Fiesta) ((Adapter)parent.getAdapter()).getItem(position);
+				Fiesta fiesta=(Fiesta) parent.getAdapter().getItem(position);
 				i.putExtra("FIESTA", fiesta);
 				startActivityForResult(i, 0);
 			}
@@ -142,10 +141,10 @@ public class ActivityFiestas extends AppCompatActivity{
 		 * call opens and closes the database.
 		 */
 		public void notifyDataSetChanged(){
-			AdaptadorBD adapter=new AdaptadorBD(ActivityFiestas.this);
-			adapter.abrir();
-			fiestas=adapter.getFiestas();
-			adapter.cerrar();
+			AdaptadorBD bd=new AdaptadorBD(ActivityFiestas.this);
+			bd.abrir();
+			fiestas=bd.getFiestas();
+			bd.cerrar();
 
 			super.notifyDataSetChanged();
 		}
@@ -263,7 +262,7 @@ public class ActivityFiestas extends AppCompatActivity{
 		super.onActivityResult(request, result, data);
 		
 		// Only 12 and 13 are forwarded. Any other result leaves this screen open.
-		if(result==12 || result==13){
+		if(result==MainActivity.RESULT_REFRESH || result==MainActivity.RESULT_HOME){
 			ActivityFiestas.this.setResult(result);
 			finish();
 		}

@@ -11,7 +11,6 @@ import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -45,7 +44,7 @@ public class ActivityListadoSTV extends AppCompatActivity{
 	 */
 	LocalOficial[] los = new LocalOficial[0];
 	String filtro="";
-	AdaptadosSTV adapter = new AdaptadosSTV();
+	AdaptadorSTV adapter = new AdaptadorSTV();
 	Location location;
 
 	@Override
@@ -98,17 +97,17 @@ public class ActivityListadoSTV extends AppCompatActivity{
 		});
 			
 		//ORDENAR FOTOS DE LOCAL OFICIAL POR FECHA
-			for(final LocalOficial negocio:los)
-				Arrays.sort(negocio.getFotos(), new Comparator<FotoLocalOficial>() {
+			for(final LocalOficial lo:los)
+				Arrays.sort(lo.getFotos(), new Comparator<FotoLocalOficial>() {
 		
 							@Override
 							public int compare(FotoLocalOficial o1,	FotoLocalOficial o2) {		
 								// The photo whose date string equals the main photo's sorts first.
 								// All other pairs go by ascending date. getView shows
 								// getFotos()[0].
-								if (negocio.getFotoPrincipalStringSQL().equals(o1.getFechaStringSQL()))
-									return negocio.getFotoPrincipalStringSQL().equals(o2.getFechaStringSQL()) ? 0 : -1000;
-								if (negocio.getFotoPrincipalStringSQL().equals(o2.getFechaStringSQL()))
+								if (lo.getFotoPrincipalStringSQL().equals(o1.getFechaStringSQL()))
+									return lo.getFotoPrincipalStringSQL().equals(o2.getFechaStringSQL()) ? 0 : -1000;
+								if (lo.getFotoPrincipalStringSQL().equals(o2.getFechaStringSQL()))
 									return 1000;
 								return o1.getFecha().getTime().compareTo(o2.getFecha().getTime());
 							}
@@ -123,7 +122,7 @@ public class ActivityListadoSTV extends AppCompatActivity{
 			
 			@Override
 			public void onClick(View v) {
-				ActivityListadoSTV.this.setResult(13);
+				ActivityListadoSTV.this.setResult(MainActivity.RESULT_HOME);
 				ActivityListadoSTV.this.finish();
 				overridePendingTransition(0, 0);
 			}
@@ -154,7 +153,7 @@ public class ActivityListadoSTV extends AppCompatActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i=new Intent(ActivityListadoSTV.this, ActivityMapSTV.class);
-				LocalOficial lo=(LocalOficial) ((Adapter)parent.getAdapter()).getItem(position);
+				LocalOficial lo=(LocalOficial) parent.getAdapter().getItem(position);
 				i.putExtra(LocalOficial.EXTRA_OBJ, lo);
 				startActivityForResult(i, 0);
 			}
@@ -171,13 +170,13 @@ public class ActivityListadoSTV extends AppCompatActivity{
 	protected void onActivityResult(int request, int result, Intent data) {
 		super.onActivityResult(request, result, data);
 		
-		if(result==12 || result==13){
+		if(result==MainActivity.RESULT_REFRESH || result==MainActivity.RESULT_HOME){
 			ActivityListadoSTV.this.setResult(result);
 			finish();
 		}
 	}
 	
-	class AdaptadosSTV extends BaseAdapter{
+	class AdaptadorSTV extends BaseAdapter{
 		/**
 		 * getCount, getItem and getItemId index this copy, not the activity's array.
 		 */
@@ -195,16 +194,16 @@ public class ActivityListadoSTV extends AppCompatActivity{
 			 * Stores each item's distance on the item before sorting, so compare only reads stored
 			 * values. It requires location to be non-null.
 			 */
-			public ComparatorDistances(LocalOficial[] negocios) {
-				for (LocalOficial negocio : negocios) {
+			public ComparatorDistances(LocalOficial[] locales) {
+				for (LocalOficial lo : locales) {
 					float dist[]=new float[1];
 					Location.distanceBetween(location.getLatitude(), 
 											 location.getLongitude(), 
-											 negocio.getLatitud(), 
-											 negocio.getLongitud(), 
+											 lo.getLatitud(), 
+											 lo.getLongitud(), 
 											 dist);
 					
-					negocio.setDistance(dist[0]);
+					lo.setDistance(dist[0]);
 				}
 			}
 

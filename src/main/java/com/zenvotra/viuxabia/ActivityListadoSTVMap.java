@@ -75,8 +75,8 @@ public class ActivityListadoSTVMap extends AppCompatActivity implements
 		///////////////////////////////////////////////////////////////////
 
 		//INICIALIZAR MAPA
-		GoogleMapOptions googleMap=new GoogleMapOptions();
-		MapFragment map=MapFragment.newInstance(googleMap);
+		GoogleMapOptions options=new GoogleMapOptions();
+		MapFragment map=MapFragment.newInstance(options);
 		// onMapReady runs once the fragment's map is ready. It adds the markers and fits the
 		// camera.
 		map.getMapAsync(this);
@@ -91,7 +91,7 @@ public class ActivityListadoSTVMap extends AppCompatActivity implements
 			
 			@Override
 			public void onClick(View v) {
-				ActivityListadoSTVMap.this.setResult(13);
+				ActivityListadoSTVMap.this.setResult(MainActivity.RESULT_HOME);
 				ActivityListadoSTVMap.this.finish();
 				overridePendingTransition(0, 0);
 			}

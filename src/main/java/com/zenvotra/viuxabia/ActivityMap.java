@@ -2,7 +2,6 @@ package com.zenvotra.viuxabia;
 
 import android.app.FragmentTransaction;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
@@ -46,15 +45,14 @@ GoogleMap.OnMapClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_map);
 		
-		negocio=(Negocio) getIntent().getParcelableExtra(Negocio.EXTRA_OBJ);
+		negocio=getIntent().getParcelableExtra(Negocio.EXTRA_OBJ);
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		int size=Comun.getpixels(30, this);
 		setSupportActionBar(toolbar);
 		
     	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    	Drawable drawable=Comun.resizeSVG(R.raw.ic_ab_home, size, size, this);
-    	getSupportActionBar().setHomeAsUpIndicator(drawable);
+    	getSupportActionBar().setHomeAsUpIndicator(Comun.resizeSVG(R.raw.ic_ab_home, size, size, this));
 		
 		ImageView imgEscudo=(ImageView) findViewById(R.id.imgEscudo);
 		imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, size*10/3, size, this));

@@ -5,7 +5,6 @@ import android.app.FragmentTransaction;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
@@ -56,16 +55,15 @@ public class ActivityMapEvento extends AppCompatActivity implements OnMapReadyCa
 		setContentView(R.layout.activity_map_evento);
 		
 		// These extra keys must match the ones the caller uses.
-		evento=(FiestaEvento) getIntent().getParcelableExtra("event");
-		fiesta=(Fiesta) getIntent().getParcelableExtra("FIESTA");
+		evento=getIntent().getParcelableExtra(FiestaEvento.EXTRA_OBJ);
+		fiesta=getIntent().getParcelableExtra("FIESTA");
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		int size=Comun.getpixels(30, this);
 		setSupportActionBar(toolbar);
 		
     	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    	Drawable drawable=Comun.resizeSVG(R.raw.ic_ab_home, size, size, this);
-    	getSupportActionBar().setHomeAsUpIndicator(drawable);
+    	getSupportActionBar().setHomeAsUpIndicator(Comun.resizeSVG(R.raw.ic_ab_home, size, size, this));
 		
 		ImageView imgEscudo=(ImageView) findViewById(R.id.imgEscudo);
 		imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, size*10/3, size, this));
@@ -122,7 +120,7 @@ public class ActivityMapEvento extends AppCompatActivity implements OnMapReadyCa
 				
 				@Override
 				public void onClick(View v) {
-					Intent locationIntent = new Intent(android.content.Intent.ACTION_VIEW,   
+					Intent locationIntent = new Intent(Intent.ACTION_VIEW,   
 					        Uri.parse("google.navigation:q="+evento.getLatitud()+","+evento.getLongitud())); 
 					try{
 						startActivity(locationIntent);

@@ -49,19 +49,19 @@ public class ActivityNegocioNuevaImagen extends AppCompatActivity {
 		neg = getIntent().getParcelableExtra(Negocio.EXTRA_OBJ);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-		int size40 = Comun.getpixels(30, this);
+		int size30 = Comun.getpixels(30, this);
 
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		getSupportActionBar().setHomeAsUpIndicator(
-				Comun.resizeSVG(R.raw.ic_ab_home, size40, size40, this));
+				Comun.resizeSVG(R.raw.ic_ab_home, size30, size30, this));
 
 		ImageView imgEscudo = (ImageView) findViewById(R.id.imgEscudo);
 
-		imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, size40 * 10
-				/ 3, size40, this));
+		imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, size30 * 10
+				/ 3, size30, this));
 
 		int margin = Comun.getpixels(20, this);
 
@@ -199,7 +199,7 @@ public class ActivityNegocioNuevaImagen extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		this.finish();
 	}
 

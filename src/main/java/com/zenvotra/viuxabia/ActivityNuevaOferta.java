@@ -37,7 +37,7 @@ public class ActivityNuevaOferta extends AppCompatActivity{
 		setContentView(R.layout.activity_nueva_oferta);
 		
 		//RECOJO OFERTA
-		oferta = getIntent().getParcelableExtra("OFER");
+		oferta = getIntent().getParcelableExtra(Oferta.EXTRA_OBJ);
 		
 		//RECUPERO EL NEGOCIO DEL USUARIO
 		Usuario user = Usuario.getUsuario(this);
@@ -46,14 +46,14 @@ public class ActivityNuevaOferta extends AppCompatActivity{
 
 		//Seteo ActionBar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        int size40 = Comun.getpixels(30,this);
+        int size30 = Comun.getpixels(30,this);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(Comun.resizeSVG(R.raw.ic_ab_home, size40 ,size40 ,this));
+        getSupportActionBar().setHomeAsUpIndicator(Comun.resizeSVG(R.raw.ic_ab_home, size30 ,size30 ,this));
         ImageView imgEscudo = (ImageView)findViewById(R.id.imgEscudo);
-        // The shield keeps a 10:3 ratio to the icon size; if size40 is 90 px it is drawn 300 by
+        // The shield keeps a 10:3 ratio to the icon size; if size30 is 90 px it is drawn 300 by
         // 90. Multiplying before dividing avoids losing the fraction.
-        imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, size40*10/3 ,size40 ,this));
+        imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, size30*10/3 ,size30 ,this));
 
         //RECOJO CAMPOS
         txtTitulo = (EditText) findViewById(R.id.txtTitulo);
@@ -84,8 +84,7 @@ public class ActivityNuevaOferta extends AppCompatActivity{
 		        if (txtTitulo.getText().length()>0 && txtDescripcion.getText().length()>0){
 			        oferta.setTitulo(txtTitulo.getText().toString());
 			        oferta.setDescripcion(txtDescripcion.getText().toString());
-					Calendar myCal = Calendar.getInstance();
-			        oferta.setFechaPublicacion(myCal);
+			        oferta.setFechaPublicacion(Calendar.getInstance());
 
 			        // An id of 0 marks an offer not yet stored, and only then is it tied to the
 			        // user's business.
@@ -147,8 +146,8 @@ public class ActivityNuevaOferta extends AppCompatActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 33 brings back an updated offer under "OFER"; any other result keeps
 		// the current one.
-		if (resultCode==33){
-			oferta = data.getParcelableExtra("OFER");
+		if (resultCode==ActivityOfertaNuevaImagen.RESULT_OK_IMAGEN){
+			oferta = data.getParcelableExtra(Oferta.EXTRA_OBJ);
 			setImagenesFragment(oferta);
 		}
 	}
@@ -157,7 +156,7 @@ public class ActivityNuevaOferta extends AppCompatActivity{
 		FragmentImagenesOferta fr;
 		fr = new FragmentImagenesOferta();
 		Bundle b = new Bundle();
-		b.putParcelable("OFER" , oferta);
+		b.putParcelable(Oferta.EXTRA_OBJ, oferta);
 		b.putParcelable(Negocio.EXTRA_OBJ , negocio);
 		fr.setArguments(b); 
 		// Replace, not add, so repeated calls show a single images fragment.
@@ -208,7 +207,7 @@ public class ActivityNuevaOferta extends AppCompatActivity{
 				} catch (JSONException e) {		
 					Toast.makeText(ctx, getResources().getString(R.string.error_realizando_cambios), Toast.LENGTH_LONG).show();
 					e.printStackTrace();
-				};				
+				}				
 			}
 			super.onPostExecute(result);
 		}

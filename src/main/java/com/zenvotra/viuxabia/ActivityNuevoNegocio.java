@@ -69,16 +69,16 @@ public class ActivityNuevoNegocio extends AppCompatActivity{
         	}
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        // Base icon size is 30 dp, despite the name. The shield is drawn 10/3 as wide as it is
+        // Base icon size is 30 dp. The shield is drawn 10/3 as wide as it is
         // high: at 90 px high it is 300 px wide.
-        int pixels40=Comun.getpixels(30, this);
+        int pixels30=Comun.getpixels(30, this);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(Comun.resizeSVG(R.raw.ic_ab_home, pixels40,pixels40,this));
+        getSupportActionBar().setHomeAsUpIndicator(Comun.resizeSVG(R.raw.ic_ab_home, pixels30,pixels30,this));
         
         ImageView imgEscudo=(ImageView)findViewById(R.id.imgEscudo);
-        imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, pixels40*10/3,pixels40,this));
+        imgEscudo.setImageDrawable(Comun.resizeSVG(R.raw.escudo, pixels30*10/3,pixels30,this));
         
         txtNombre=(EditText)findViewById(R.id.txtNombre);
         spinCats=(Spinner)findViewById(R.id.txtCategoria);
@@ -248,8 +248,8 @@ public class ActivityNuevoNegocio extends AppCompatActivity{
     public void refreshTags(){
         if(negocio.getTags().length>0){
             lytTags.removeAllViews();
-            for(Tag tags:negocio.getTags())
-                lytTags.addTag(tags,0);
+            for(Tag tag:negocio.getTags())
+                lytTags.addTag(tag,0);
 			lytTags.setVisibility(View.VISIBLE);
 			(findViewById(R.id.dividerTaqs)).setVisibility(View.VISIBLE);
             }
@@ -363,7 +363,7 @@ public class ActivityNuevoNegocio extends AppCompatActivity{
             	}
             refreshTags();
     		}
-    	else if(resultCode==36){
+    	else if(resultCode==ActivityMap.RESULT_OK_MAP){
     		negocio=data.getParcelableExtra(Negocio.EXTRA_OBJ);
     		// For an existing business, a new location is saved immediately. A new business keeps
     		// it in memory until Guardar creates it.
@@ -379,7 +379,7 @@ public class ActivityNuevoNegocio extends AppCompatActivity{
     	    	}
     		}
     	}
-    	else if(resultCode==33){
+    	else if(resultCode==ActivityNegocioNuevaImagen.RESULT_OK_IMAGEN){
     		negocio=data.getParcelableExtra(Negocio.EXTRA_OBJ);
     		setImagenesFragment(negocio);
     		}

@@ -53,7 +53,7 @@ public class ActivityOfertaNuevaImagen extends AppCompatActivity {
         setContentView(R.layout.activity_nueva_imagen);
         ImagePicker.setMinQuality(600, 600);
         foto = getIntent().getParcelableExtra(FotoOferta.EXTRA_OBJ);
-        offer = getIntent().getParcelableExtra("OFER");
+        offer = getIntent().getParcelableExtra(Oferta.EXTRA_OBJ);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         int px = Comun.getpixels(30, this);
         //barra superior
@@ -174,7 +174,7 @@ public class ActivityOfertaNuevaImagen extends AppCompatActivity {
                     Intent i = new Intent(); //pasamos el objeto nuevo para que vuelvan a poner las imagenes
                     // The offer is re-read by id from the refreshed business rather than reusing
                     // the local copy.
-                    i.putExtra("OFER", user.getOferta(offer.getId()));//se le pasa directamente la oferta
+                    i.putExtra(Oferta.EXTRA_OBJ, user.getOferta(offer.getId()));//se le pasa directamente la oferta
                     setResult(RESULT_OK_IMAGEN, i);
                     finish();
                 }catch(JSONException e){
@@ -188,7 +188,7 @@ public class ActivityOfertaNuevaImagen extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // 0 is RESULT_CANCELED, so the caller keeps its current images.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

@@ -51,8 +51,7 @@ public class ActivityPremium extends AppCompatActivity {
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 12 is the home result the caller must match.
-                setResult(12); //se manda un home
+                setResult(MainActivity.RESULT_REFRESH); //se manda un home
                 finish();
             }
         });

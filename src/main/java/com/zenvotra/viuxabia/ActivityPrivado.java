@@ -11,7 +11,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -38,7 +37,7 @@ public class ActivityPrivado extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privado);
 
-		user = getIntent().getParcelableExtra("USER");
+		user = getIntent().getParcelableExtra(Usuario.EXTRA_OBJ);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		int px = Comun.getpixels(30, this);
@@ -68,19 +67,19 @@ public class ActivityPrivado extends AppCompatActivity {
 				overridePendingTransition(0, 0);
 			}
 		});
-		((Button) findViewById(R.id.btnNuevaOferta)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnNuevaOferta).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// ActivityNuevaOferta works on the first business of the user.
 				if (user.getNegocios().length > 0) {
 					Intent i = new Intent(ActivityPrivado.this, ActivityNuevaOferta.class);
-					i.putExtra("OFER", new Oferta());
+					i.putExtra(Oferta.EXTRA_OBJ, new Oferta());
 					startActivityForResult(i, 0);
 				} else
 					Toast.makeText(ActivityPrivado.this, getResources().getString(R.string.todavia_no_gestionas_negocios), Toast.LENGTH_LONG).show();
 			}
 		});
-		((Button) findViewById(R.id.btnPremium)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnPremium).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(ActivityPrivado.this, ActivityPremium.class), 0);
@@ -97,7 +96,7 @@ public class ActivityPrivado extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 12) {
+		if (resultCode == MainActivity.RESULT_REFRESH) {
 			setResult(resultCode);
 			finish();
 			return;
@@ -131,7 +130,7 @@ public class ActivityPrivado extends AppCompatActivity {
 					break;
 			}
 			Bundle b = new Bundle();
-			b.putParcelable("USER", user);
+			b.putParcelable(Usuario.EXTRA_OBJ, user);
 			f.setArguments(b);
 			fragments[position] = (UpdatableFragment) f;
 			return f;
