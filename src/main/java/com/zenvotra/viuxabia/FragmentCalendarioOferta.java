@@ -60,7 +60,7 @@ public class FragmentCalendarioOferta extends Fragment implements ActivityPrivad
 		View v = inflater.inflate(R.layout.fragment_calendar_oferta, null);
 		// The USER argument is required. The calendar adapter and the offer list both take their
 		// offers from it.
-		user = getArguments().getParcelable("USER");
+		user = getArguments().getParcelable(Usuario.EXTRA_OBJ);
 		month = Calendar.getInstance();
 		items = new ArrayList<String>();
 		adapter = new CalendarAdapterOfertas(getContext(), month, user.getOfertas());

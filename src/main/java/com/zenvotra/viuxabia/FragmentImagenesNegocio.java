@@ -34,7 +34,7 @@ public class FragmentImagenesNegocio extends Fragment {
 		// Slot index (0–2) within the current row. A first row is created here, before the loop,
 		// so actualLyt is set when the first tile is added.
 		int position = 0;
-        addHorizontalBLock(lytPadre);
+        addHorizontalBlock(lytPadre);
         Arrays.sort(fotos, new Comparator<FotoNegocio>() {
             @Override
             public int compare(FotoNegocio o1, FotoNegocio o2) {
@@ -50,7 +50,7 @@ public class FragmentImagenesNegocio extends Fragment {
         	// and 1 and leave position at 1.
         	if(position == 3){
         		position = 0;
-        		addHorizontalBLock(lytPadre);
+        		addHorizontalBlock(lytPadre);
         	}
         	addImage(fotoNegocio, position);
         	position++;
@@ -59,7 +59,7 @@ public class FragmentImagenesNegocio extends Fragment {
         // in that row.
         if(position == 3){
     		position = 0;
-    		addHorizontalBLock(lytPadre);
+    		addHorizontalBlock(lytPadre);
     	}
         
         // Premium businesses always get the add tile, others only while they have no photos.
@@ -74,7 +74,7 @@ public class FragmentImagenesNegocio extends Fragment {
         return lytPadre;
     }
     
-    public void addHorizontalBLock(LinearLayout lytPadre){
+    public void addHorizontalBlock(LinearLayout lytPadre){
         LinearLayout lyt = new LinearLayout(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

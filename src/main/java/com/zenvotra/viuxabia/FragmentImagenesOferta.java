@@ -38,7 +38,7 @@ public class FragmentImagenesOferta extends Fragment{
 			Bundle savedInstanceState) {
 		// Both the "OFER" and Negocio.EXTRA_OBJ arguments are dereferenced below, so both must be
 		// present.
-		oferta = getArguments().getParcelable("OFER");
+		oferta = getArguments().getParcelable(Oferta.EXTRA_OBJ);
 		fotos = oferta.getFotos();
 		negocio = getArguments().getParcelable(Negocio.EXTRA_OBJ);
 
@@ -47,7 +47,7 @@ public class FragmentImagenesOferta extends Fragment{
 		int position=0;
 		// A first row must exist before any tile is added, because addImage and the other tile
 		// methods append to actualLyt.
-		addHorizontalBLock(lytPadre);
+		addHorizontalBlock(lytPadre);
 
 		// The principal photo goes first and the rest ascending by date.
 		Arrays.sort(fotos, new Comparator<FotoOferta>() {
@@ -69,7 +69,7 @@ public class FragmentImagenesOferta extends Fragment{
 			// one.
 			if (position == 3) {
 				position =0;
-				addHorizontalBLock(lytPadre);
+				addHorizontalBlock(lytPadre);
 			}
 			addImage(f, position);
 			position++;
@@ -78,7 +78,7 @@ public class FragmentImagenesOferta extends Fragment{
 		// If the last row is full, open a fresh row so the trailing tiles start in column 0.
 		if (position == 3) {
 			position=0;
-			addHorizontalBLock(lytPadre);
+			addHorizontalBlock(lytPadre);
 		}
 
 		// This reduces to premium or no photos: premium businesses always get the add tile, others
@@ -101,7 +101,7 @@ public class FragmentImagenesOferta extends Fragment{
 	/**
 	 * Appends a full-width horizontal row and makes it the target for the following tiles.
 	 */
-	public void addHorizontalBLock(LinearLayout lytPadre) {
+	public void addHorizontalBlock(LinearLayout lytPadre) {
 		LinearLayout lyt = new LinearLayout(getContext());
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -142,7 +142,7 @@ public class FragmentImagenesOferta extends Fragment{
 			public void onClick(View v) {
 				Intent i = new Intent (getActivity(),ActivityOfertaNuevaImagen.class);
 				i.putExtra(FotoOferta.EXTRA_OBJ, foto);
-				i.putExtra("OFER", oferta);
+				i.putExtra(Oferta.EXTRA_OBJ, oferta);
 				
 				getActivity().startActivityForResult(i, 0);
 			}
@@ -196,7 +196,7 @@ public class FragmentImagenesOferta extends Fragment{
 				// The photo extra is explicitly null here, whereas existing photos pass their
 				// FotoOferta.
 				i.putExtra(FotoOferta.EXTRA_OBJ, (Parcelable) null);
-				i.putExtra("OFER", oferta);
+				i.putExtra(Oferta.EXTRA_OBJ, oferta);
 				getActivity().startActivityForResult(i, 0);
 			}
 		});

@@ -36,7 +36,7 @@ public class FragmentMisNegocios extends Fragment implements ActivityPrivado.Upd
 			Bundle savedInstanceState) {
 		View v =inflater.inflate(R.layout.fragment_mis_negocio, null);
 
-		user = getArguments().getParcelable("USER");
+		user = getArguments().getParcelable(Usuario.EXTRA_OBJ);
 		
 		ImageView img = (ImageView) v.findViewById(R.id.imgPerfil);
 		TextView txtNombre = (TextView) v.findViewById(R.id.txtNombre);

@@ -27,7 +27,7 @@ public class FragmentMisProductos extends Fragment implements ActivityPrivado.Up
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_mis_productos, null);
 		
-		user = getArguments().getParcelable("USER");
+		user = getArguments().getParcelable(Usuario.EXTRA_OBJ);
 		
 		ListView lista = (ListView) v.findViewById(R.id.lista);
 		// The adapter is built after user is assigned because its field initializer reads
@@ -39,7 +39,7 @@ public class FragmentMisProductos extends Fragment implements ActivityPrivado.Up
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i = new Intent(getActivity(), ActivityNuevaOferta.class);
-				i.putExtra("OFER", (Oferta)parent.getAdapter().getItem(position));
+				i.putExtra(Oferta.EXTRA_OBJ, (Oferta)parent.getAdapter().getItem(position));
 				getActivity().startActivityForResult(i, 0);
 				
 			}

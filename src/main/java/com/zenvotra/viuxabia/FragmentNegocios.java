@@ -240,7 +240,7 @@ public class FragmentNegocios extends Fragment implements LocationService.OnServ
 			{	
 				// The image is a square of 40% of the screen width less getpixels(10). For
 				// example, 1080 and 30 give 420.
-				int w=(int) ((Comun.getWidth(getContext())-Comun.getpixels(10, getContext()))*4/10);
+				int w=(Comun.getWidth(getContext())-Comun.getpixels(10, getContext()))*4/10;
 				
 				LayoutInflater inflater = getActivity().getLayoutInflater();
 				row = inflater.inflate(R.layout.layout_lista_negocios, null);

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -80,7 +79,7 @@ public class FragmentOfertas extends Fragment implements LocationService.OnServi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(getContext(), ActivityOferta.class);
-                i.putExtra("OFER", (Oferta) ((Adapter) parent.getAdapter()).getItem(position));
+                i.putExtra(Oferta.EXTRA_OBJ, (Oferta) parent.getAdapter().getItem(position));
                 startActivity(i);
             }
         });
@@ -215,7 +214,7 @@ public class FragmentOfertas extends Fragment implements LocationService.OnServi
             }
             holder.lblNombreNegocio.setText(ofertas[position].getNegocio().getNombre());
             holder.lblTitulo.setText(ofertas[position].getTitulo());
-            holder.img.setId((int) ofertas[position].getId());
+            holder.img.setId(ofertas[position].getId());
             if (ofertas[position].getFotos().length > 0) {
                 // The 50px mini runs on the thread pool. That way it does not wait behind
                 // full-size loads, which execute() queues one at a time.
@@ -249,8 +248,8 @@ public class FragmentOfertas extends Fragment implements LocationService.OnServi
         }
 
         class ComparatorDistances implements Comparator<Oferta> {
-            public ComparatorDistances(Oferta[] ofertasOrdenadas) {
-                for (Oferta oferta : ofertasOrdenadas) {
+            public ComparatorDistances(Oferta[] ofertas) {
+                for (Oferta oferta : ofertas) {
                     float[] distances = new float[1];
                     Location.distanceBetween(location.getLatitude(), location.getLongitude(), oferta.getNegocio().getLatitud(), oferta.getNegocio().getLongitud(), distances);
                     float distance = distances[0];

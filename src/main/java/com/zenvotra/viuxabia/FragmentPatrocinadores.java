@@ -56,8 +56,8 @@ public class FragmentPatrocinadores extends Fragment {
             for (int i = 0; i < patrocinadores.length; i++) {
                 lyt.addView(getView(i));
                 // Two consecutive MEDIUM sponsors share one row
-                if (patrocinadores[i].getTipo().equals("MEDIUM")
-                        && i + 1 < patrocinadores.length && patrocinadores[i + 1].getTipo().equals("MEDIUM")) {
+                if (patrocinadores[i].getTipo().equals(Patrocinador.TIPO_MEDIUM)
+                        && i + 1 < patrocinadores.length && patrocinadores[i + 1].getTipo().equals(Patrocinador.TIPO_MEDIUM)) {
                     // Skips the second sponsor of the pair, since getView(i) already drew it in
                     // the same row.
                     i++;
@@ -70,8 +70,8 @@ public class FragmentPatrocinadores extends Fragment {
             lyt.removeAllViews();
             for (int i = 0; i < patrocinadores.length; i++) {
                 lyt.addView(getView(i));
-                if (patrocinadores[i].getTipo().equals("MEDIUM")
-                        && i + 1 < patrocinadores.length && patrocinadores[i + 1].getTipo().equals("MEDIUM")) {
+                if (patrocinadores[i].getTipo().equals(Patrocinador.TIPO_MEDIUM)
+                        && i + 1 < patrocinadores.length && patrocinadores[i + 1].getTipo().equals(Patrocinador.TIPO_MEDIUM)) {
                     i++;
                 }
             }
@@ -98,12 +98,12 @@ public class FragmentPatrocinadores extends Fragment {
             // size is the screen width in pixels, and size10 is 10dp in pixels.
             int size = Comun.getWidth(getContext());
             int size10 = Comun.getpixels(10, getContext());
-            if (patrocinadores[position].getTipo().equals("BIG")) {
+            if (patrocinadores[position].getTipo().equals(Patrocinador.TIPO_BIG)) {
                 RelativeLayout lyt = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.layout_img, null);
                 ret = lyt;
-                ImageDownloader downloadMini = new ImageDownloader(getContext(), (ImageView) lyt.findViewById(R.id.img), Comun.getUrlMini(patrocinadores[position].getFotoPrincipal()), "patro", 50, false, true);
+                ImageDownloader downloadMini = new ImageDownloader(getContext(), (ImageView) lyt.findViewById(R.id.img), Comun.getUrlMini(patrocinadores[position].getFotoPrincipal()), Patrocinador.FOLDER, 50, false, true);
                 downloadMini.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
-                ImageDownloader downloadFull = new ImageDownloader(getContext(), (ImageView) lyt.findViewById(R.id.img), patrocinadores[position].getFotoPrincipal(), "patro", size, false, false);
+                ImageDownloader downloadFull = new ImageDownloader(getContext(), (ImageView) lyt.findViewById(R.id.img), patrocinadores[position].getFotoPrincipal(), Patrocinador.FOLDER, size, false, false);
                 downloadFull.execute(new Void[]{null});
                 lyt.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -111,7 +111,7 @@ public class FragmentPatrocinadores extends Fragment {
                         Comun.openURL(getContext(), patrocinadores[position].getUrl());
                     }
                 });
-            } else if (patrocinadores[position].getTipo().equals("MEDIUM")) {
+            } else if (patrocinadores[position].getTipo().equals(Patrocinador.TIPO_MEDIUM)) {
                 LinearLayout lyt = new LinearLayout(getContext());
                 ret = lyt;
                 lyt.setOrientation(LinearLayout.HORIZONTAL);
@@ -122,9 +122,9 @@ public class FragmentPatrocinadores extends Fragment {
                 RelativeLayout lyt1 = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.layout_img, null);
                 params.setMargins(size10, size10, size10 / 2, size10);
                 lyt1.setLayoutParams(params);
-                ImageDownloader downloadMini = new ImageDownloader(getContext(), (ImageView) lyt1.findViewById(R.id.img), Comun.getUrlMini(patrocinadores[position].getFotoPrincipal()), "patro", 50, false, true);
+                ImageDownloader downloadMini = new ImageDownloader(getContext(), (ImageView) lyt1.findViewById(R.id.img), Comun.getUrlMini(patrocinadores[position].getFotoPrincipal()), Patrocinador.FOLDER, 50, false, true);
                 downloadMini.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
-                ImageDownloader downloadFull = new ImageDownloader(getContext(), (ImageView) lyt1.findViewById(R.id.img), patrocinadores[position].getFotoPrincipal(), "patro", size / 2, false, false);
+                ImageDownloader downloadFull = new ImageDownloader(getContext(), (ImageView) lyt1.findViewById(R.id.img), patrocinadores[position].getFotoPrincipal(), Patrocinador.FOLDER, size / 2, false, false);
                 downloadFull.execute(new Void[]{null});
                 lyt.addView(lyt1);
                 lyt1.setOnClickListener(new View.OnClickListener() {
@@ -135,14 +135,14 @@ public class FragmentPatrocinadores extends Fragment {
                 });
                 // This must match the loop's pairing test, so the second MEDIUM is drawn here and
                 // is not drawn again as its own row.
-                if (position + 1 < patrocinadores.length && patrocinadores[position + 1].getTipo().equals("MEDIUM")) {
+                if (position + 1 < patrocinadores.length && patrocinadores[position + 1].getTipo().equals(Patrocinador.TIPO_MEDIUM)) {
                     params = new LinearLayout.LayoutParams(size / 2 - size10 * 3 / 2, size / 2 - size10 * 3 / 2);
                     RelativeLayout lyt2 = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.layout_img, null);
                     params.setMargins(size10 / 2, size10, size10, size10);
                     lyt2.setLayoutParams(params);
-                    downloadMini = new ImageDownloader(getContext(), (ImageView) lyt2.findViewById(R.id.img), Comun.getUrlMini(patrocinadores[position + 1].getFotoPrincipal()), "patro", 50, false, true);
+                    downloadMini = new ImageDownloader(getContext(), (ImageView) lyt2.findViewById(R.id.img), Comun.getUrlMini(patrocinadores[position + 1].getFotoPrincipal()), Patrocinador.FOLDER, 50, false, true);
                     downloadMini.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
-                    downloadFull = new ImageDownloader(getContext(), (ImageView) lyt2.findViewById(R.id.img), patrocinadores[position + 1].getFotoPrincipal(), "patro", size / 2, false, false);
+                    downloadFull = new ImageDownloader(getContext(), (ImageView) lyt2.findViewById(R.id.img), patrocinadores[position + 1].getFotoPrincipal(), Patrocinador.FOLDER, size / 2, false, false);
                     downloadFull.execute(new Void[]{null});
                     lyt.addView(lyt2);
                     lyt2.setOnClickListener(new View.OnClickListener() {
