@@ -249,7 +249,7 @@ public class ActivityNuevoNegocio extends AppCompatActivity{
         if(negocio.getTags().length>0){
             lytTags.removeAllViews();
             for(Tag tag:negocio.getTags())
-                lytTags.addTag(tag,0);
+                lytTags.addTag(tag,TagsLayout.ACTION_NONE);
 			lytTags.setVisibility(View.VISIBLE);
 			(findViewById(R.id.dividerTaqs)).setVisibility(View.VISIBLE);
             }
